@@ -1,0 +1,9 @@
+package com.telvoria.calculator;
+
+/**
+ * Broad category of a calculator error.
+ */
+public enum CalculatorErrorType {
+	CalculatorDefaultError,
+	CalculatorSyntaxError
+}

@@ -1,0 +1,12 @@
+package com.telvoria.enums;
+
+/**
+ * Sort keys for a file listing.
+ */
+public enum ListByType
+{
+	ListByName,
+	ListBySize,
+	ListByModifiedDate,
+	ListType
+}

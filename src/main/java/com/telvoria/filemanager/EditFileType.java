@@ -1,0 +1,5 @@
+package com.telvoria.filemanager;
+
+public enum EditFileType {
+	EditFileNone ,CreateFile,ModifyFile
+}

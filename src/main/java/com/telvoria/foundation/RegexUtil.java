@@ -1,0 +1,7 @@
+package com.telvoria.foundation;
+
+/**
+ * Holds no members.
+ */
+public class RegexUtil {
+}

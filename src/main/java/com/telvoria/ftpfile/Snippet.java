@@ -1,0 +1,11 @@
+package com.telvoria.ftpfile;
+
+public class Snippet {
+
+	/**
+	 * Empty override body with no superclass.
+	 */
+	protected void initLoadServer() {
+	}
+
+}

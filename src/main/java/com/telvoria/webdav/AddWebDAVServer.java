@@ -1,0 +1,53 @@
+/*
+ * Adapts the shared server editor to WebDAV by prefilling the address of a new entry and setting
+ * the server type to WebDAV once base creation has run.
+ */
+package com.telvoria.webdav;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TableRow;
+
+import com.telvoria.r.id;
+import com.telvoria.util.ServerType;
+import com.telvoria.webfile.ServerEditorBase;
+
+public class AddWebDAVServer extends ServerEditorBase {
+
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+		// Only a new entry gets the prefix, so an existing server's stored address is left as it
+		// is.
+		if (!isExistingServer()) {
+			hostEdit.setText("http://");
+		}		
+		// WebDAV servers only need the address fields, hide the rest
+		((TableRow)findViewById(id.tableRowPort)).setVisibility(TableRow.GONE);
+		((TableRow)findViewById(id.tableRowType)).setVisibility(TableRow.GONE);
+		((TableRow)findViewById(id.tableRowEncoding)).setVisibility(TableRow.GONE);
+		((TableRow)findViewById(id.tableRowTransferMode)).setVisibility(TableRow.GONE);
+		((TableRow)findViewById(id.tableRowTimeZone)).setVisibility(TableRow.GONE);
+	}
+
+	@Override
+	public void save(View v) {
+		super.save(v);
+		finishAfterSave();
+	}
+
+	@Override
+	public void connect(View v) {
+		// Connect stores the entry through the base save, not the base connect, and then closes
+		// the editor passing true.
+		super.save(v);
+		finishEditor(true);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		serverType = ServerType.WebTypeWebDAV;
+	}
+	
+}
