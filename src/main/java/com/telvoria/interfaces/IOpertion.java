@@ -1,0 +1,6 @@
+package com.telvoria.interfaces;
+
+public interface IOpertion {
+
+	void cancelOpertion();
+}

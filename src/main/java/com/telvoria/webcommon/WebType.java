@@ -1,0 +1,5 @@
+package com.telvoria.webcommon;
+
+public enum WebType {
+	WebTypeFTP, WebTypeWebDAV;
+}
