@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TableRow;
 
-import com.telvoria.r.id;
+import com.telvoria.ftpbase.R.id;
 import com.telvoria.util.ServerType;
 import com.telvoria.webfile.ServerEditorBase;
 

@@ -20,9 +20,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.telvoria.base.BaseActivity;
-import com.telvoria.r.id;
-import com.telvoria.r.layout;
-import com.telvoria.r.string;
+import com.telvoria.ftpbase.R.id;
+import com.telvoria.ftpbase.R.layout;
+import com.telvoria.ftpbase.R.string;
 import com.telvoria.util.ServerUtils;
 
 import java.util.ArrayList;
