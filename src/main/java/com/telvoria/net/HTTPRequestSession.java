@@ -370,7 +370,7 @@ public class HTTPRequestSession {
 
 		byte[] delimiter = ("\r\n--" + boundary).getBytes("ISO-8859-1");
 		int chunk = HTTPServerConst.getUploadBytesNumber();
-		PushbackInputStream body = new PushbackInputStream(input, chunk + delimiter.length);
+		PushbackInputStream body = new BodyInputStream(input, chunk + delimiter.length);
 
 		String line;
 		while ((line = readLine(body)) != null && !line.equals("--" + boundary)) {
@@ -470,6 +470,24 @@ public class HTTPRequestSession {
 			length = keep;
 		}
 		return false;
+	}
+
+	/**
+	 * A read returns the bytes put back first, without waiting for more from the socket.
+	 */
+	private static class BodyInputStream extends PushbackInputStream {
+		BodyInputStream(InputStream in, int size) {
+			super(in, size);
+		}
+
+		@Override
+		public int read(byte[] b, int off, int len) throws IOException {
+			int pushed = buf.length - pos;
+			if (pushed > 0 && len > pushed) {
+				len = pushed;
+			}
+			return super.read(b, off, len);
+		}
 	}
 
 	private static int indexOf(byte[] value, int length, byte[] pattern) {
