@@ -110,9 +110,9 @@ public class AddServerActivity extends AdDisplayActivity {
 	 * @return 是否是编辑服务器
 	 */
 	protected boolean isEditServer() {
-		// Edit mode depends only on the concrete class, so subclasses other than EditFTPServer
-		// always count as adding.
-		return (this instanceof EditFTPServer);
+		// Edit mode depends only on the concrete class, so subclasses other than EditFTPServer and
+		// EditWebDAVServer always count as adding.
+		return (this instanceof EditFTPServer || this instanceof com.telvoria.webdav.EditWebDAVServer);
 	}
 	
 	/** 加载界面布局

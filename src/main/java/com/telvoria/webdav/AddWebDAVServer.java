@@ -8,19 +8,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TableRow;
 
-import com.telvoria.r.id;
-import com.telvoria.util.ServerType;
-import com.telvoria.webfile.ServerEditorBase;
+import com.telvoria.ftpbase.R.id;
+import com.telvoria.ftpfile.AddServerActivity;
+import com.telvoria.webcommon.WebType;
 
-public class AddWebDAVServer extends ServerEditorBase {
+public class AddWebDAVServer extends AddServerActivity {
 
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void initControls() {
+		super.initControls();
 		// Only a new entry gets the prefix, so an existing server's stored address is left as it
 		// is.
-		if (!isExistingServer()) {
-			hostEdit.setText("http://");
+		if (!isEditServer()) {
+			serverAddressTxt.setText("http://");
 		}		
 		// WebDAV servers only need the address fields, hide the rest
 		((TableRow)findViewById(id.tableRowPort)).setVisibility(TableRow.GONE);
@@ -33,7 +33,7 @@ public class AddWebDAVServer extends ServerEditorBase {
 	@Override
 	public void save(View v) {
 		super.save(v);
-		finishAfterSave();
+		addServerFinish();
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public class AddWebDAVServer extends ServerEditorBase {
 		// Connect stores the entry through the base save, not the base connect, and then closes
 		// the editor passing true.
 		super.save(v);
-		finishEditor(true);
+		addServerFinish(true);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		serverType = ServerType.WebTypeWebDAV;
+		webType = WebType.WebTypeWebDAV;
 	}
 	
 }

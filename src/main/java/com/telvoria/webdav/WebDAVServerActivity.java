@@ -8,7 +8,7 @@ package com.telvoria.webdav;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.telvoria.webfile.WebServerActivity;
+import com.telvoria.ftpfile.WebServerActivity;
 
 public class WebDAVServerActivity extends WebServerActivity {
 
@@ -20,7 +20,7 @@ public class WebDAVServerActivity extends WebServerActivity {
 	}
 	
 	@Override
-	protected void onItemOpen(String key) {
+	protected void editServer(String key) {
 		Intent i = new Intent(this, EditWebDAVServer.class);
 		i.setAction(Intent.ACTION_GET_CONTENT);
 		i.putExtra("PARAMETER_FILEPATH_STRING", key);

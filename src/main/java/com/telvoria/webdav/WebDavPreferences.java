@@ -3,8 +3,8 @@
  */
 package com.telvoria.webdav;
 
-import com.telvoria.webfile.PreferencesBase;
+import com.telvoria.ftpfile.WebPreferences;
 
-public class WebDavPreferences extends PreferencesBase {
+public class WebDavPreferences extends WebPreferences {
 
 }
