@@ -11,11 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -33,6 +35,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// a device's shared storage is mounted; Robolectric's starts unmounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity", "");
 		Intent intent = name.isEmpty()
