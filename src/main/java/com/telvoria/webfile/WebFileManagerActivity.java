@@ -1299,8 +1299,14 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	}
 
 	@Override
-	public void onWebLoadListSuccess(ArrayList<FileWebItem> list) {
-		addNewList(list);
+	public void onWebLoadListSuccess(final ArrayList<FileWebItem> list) {
+		// Called on the list task's thread: the adapter's list is changed on the UI thread only.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				addNewList(list);
+			}
+		});
 	}
 
 	@Override

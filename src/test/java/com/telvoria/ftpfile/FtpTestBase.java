@@ -1,0 +1,318 @@
+package com.telvoria.ftpfile;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.telvoria.enums.FileExistsActionType;
+import com.telvoria.ftpcommon.FTPConnectModeType;
+import com.telvoria.ftpcommon.FTPEncryptionType;
+import com.telvoria.utils.EncodingUtils;
+import com.telvoria.webbase.R;
+import com.telvoria.webcommon.FileWebItem;
+import com.telvoria.webcommon.WebType;
+import com.telvoria.webcommon.WebUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import me.maxwin.view.XListView;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * An FTP server (Apache FtpServer) on 127.0.0.1 and a free port, with a user and a home folder, and
+ * helpers that drive FTPFileManagerActivity as a user does. The server refuses DELE for any name
+ * holding "locked".
+ */
+public abstract class FtpTestBase {
+	protected static final String USER = "tester";
+	protected static final String PASSWORD = "s3cret";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The server's home folder. */
+	protected File home;
+	protected int port;
+	protected FTPFileManagerActivity activity;
+	private FtpServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		home = tmp.newFolder("home");
+		port = freePort();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName(USER);
+		user.setPassword(PASSWORD);
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		users.save(user);
+		factory.setUserManager(users);
+		factory.getFtplets().put("refuse", new DefaultFtplet() {
+			@Override
+			public FtpletResult onDeleteStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (request.getArgument().contains("locked")) {
+					session.write(new DefaultFtpReply(550, "Permission denied."));
+					return FtpletResult.SKIP;
+				}
+				return FtpletResult.DEFAULT;
+			}
+		});
+		server = factory.createServer();
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Saves a server entry the way AddFTPServer stores one: plain FTP, passive, automatic encoding. */
+	protected static void saveServer(String name, int port, String password) {
+		Map<String, String> server = new HashMap<String, String>();
+		server.put(WebUtils.displayName, name);
+		server.put(WebUtils.host, "127.0.0.1");
+		server.put(WebUtils.webType, String.valueOf(WebType.WebTypeFTP.ordinal()));
+		server.put(WebUtils.userName, USER);
+		server.put(WebUtils.password, password);
+		WebUtils.encryptPassword(server);
+		server.put(WebUtils.type, String.valueOf(FTPEncryptionType.FTPPlain.getValue()));
+		server.put(WebUtils.encodingName, EncodingUtils.automaticValue);
+		server.put(WebUtils.transferMode, String.valueOf(FTPConnectModeType.PassiveMode.getValue()));
+		server.put(WebUtils.port, String.valueOf(port));
+		List<Map<String, String>> list = WebUtils.getWebListObject();
+		list.add(server);
+		WebUtils.saveWebList(list);
+	}
+
+	/**
+	 * Starts the launcher, taps the server button, taps the server's row in FTPServerActivity and
+	 * hands that screen's result back (request 1001), then waits for the listing.
+	 */
+	protected FTPFileManagerActivity connect(String name, int port, String password) {
+		saveServer(name, port, password);
+		activity = Robolectric.buildActivity(FTPFileManagerActivity.class).setup().get();
+		activity.getActionBar().getCustomView().findViewById(R.id.serverBtn).performClick();
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FTPServerActivity.class.getName(), request.getComponent().getClassName());
+		FTPServerActivity servers = Robolectric.buildActivity(FTPServerActivity.class, request).setup().get();
+		ListView rows = (ListView) servers.findViewById(R.id.listView1);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (name.equals(WebUtils.getDisplayName((Map<String, String>) rows.getItemAtPosition(i)))) {
+				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+			}
+		}
+		assertTrue(servers.isFinishing());
+		shadowOf(activity).receiveResult(request, shadowOf(servers).getResultCode(), shadowOf(servers).getResultIntent());
+		waitDone();
+		return activity;
+	}
+
+	protected FTPFileManagerActivity connect() {
+		return connect("local", port, PASSWORD);
+	}
+
+	/** Runs the main looper until the condition holds and no progress dialog shows (at most 20 s). */
+	protected static void waitFor(BooleanSupplier condition) {
+		waitUntil(() -> !busy() && condition.getAsBoolean());
+	}
+
+	/** Runs the main looper until the condition holds (at most 20 s). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				StringBuilder showing = new StringBuilder();
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing()) {
+						showing.append(" [").append(shadowOf(dialog).getTitle()).append(']');
+					}
+				}
+				fail("timed out; dialogs:" + showing);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitDone() {
+		waitFor(() -> true);
+	}
+
+	private static boolean busy() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected XListView list() {
+		return (XListView) activity.findViewById(R.id.listView1);
+	}
+
+	/** The names the list shows, in order. */
+	protected List<String> shown() {
+		List<String> names = new ArrayList<String>();
+		XListView list = list();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((FileWebItem) list.getItemAtPosition(i)).getName());
+		}
+		return names;
+	}
+
+	protected String title() {
+		return ((TextView) activity.getActionBar().getCustomView()
+				.findViewById(R.id.navigation_title_tv)).getText().toString();
+	}
+
+	private int row(String name) {
+		int i = shown().indexOf(name);
+		assertTrue(name + " not shown in " + shown(), i >= 0);
+		return i;
+	}
+
+	protected View rowView(String name) {
+		return list().getAdapter().getView(row(name), null, list());
+	}
+
+	/** Taps the row showing name. */
+	protected void tap(String name) {
+		int i = row(name);
+		list().performItemClick(rowView(name), i, i);
+	}
+
+	/** Taps Edit (edit mode on) and ticks the rows. */
+	protected void select(String... names) {
+		activity.getActionBar().getCustomView().findViewById(R.id.editButton).performClick();
+		for (String name : names) {
+			tap(name);
+		}
+	}
+
+	/** Taps a button of the bottom bar (rows have a downloadBtn too). */
+	protected void click(int id) {
+		((View) activity.findViewById(R.id.open_filemanager_btn).getParent()).findViewById(id).performClick();
+	}
+
+	/** Opens a row's context menu (as a long press does) and picks an item. */
+	protected void contextMenu(String name, int itemId) {
+		int i = row(name);
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(rowView(name), i, i);
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		menu.setCurrentMenuInfo(info);
+		activity.onCreateContextMenu(menu, list(), info);
+		MenuItem item = menu.findItem(itemId);
+		assertTrue(item.isVisible());
+		activity.onContextItemSelected(item);
+	}
+
+	/** The dialog on top, with its title (if any) holding the given text. */
+	protected static AlertDialog dialog(String titlePart) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog));
+		assertTrue(String.valueOf(shadowOf(dialog).getTitle()).contains(titlePart));
+		return dialog;
+	}
+
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Waits for the file-exists question about name and answers it. */
+	protected void answer(String name, FileExistsActionType choice, boolean applyAll) {
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		AlertDialog dialog = dialog(activity.getString(R.string.FileExistsAction) + " " + name);
+		List<String> labels = Arrays.asList(FileExistsActionType.getStrings(activity));
+		shadowOf(dialog).clickOnItem(labels.indexOf(activity.getString(choice.getName())));
+		((CheckBox) shadowOf(dialog).getView()).setChecked(applyAll);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static void write(File file, String text) {
+		try {
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(file + " " + e);
+		}
+	}
+}
