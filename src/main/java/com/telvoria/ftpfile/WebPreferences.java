@@ -56,40 +56,41 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void AddResourceApi11AndGreater() {
-		// The fragment replaces the whole content view. PF is a non-static inner class, so it
-		// writes the activity's preference fields and posts to mHandler directly.
+		// The fragment replaces the whole content view. PF is a public static class (the fragment
+		// manager refuses inner ones) that writes the activity's fields and posts to its mHandler.
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new PF()).commit();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public class PF extends PreferenceFragment {
+	public static class PF extends PreferenceFragment {
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			addPreferencesFromResource(preferencesXML());
+			final WebPreferences host = (WebPreferences) getActivity();
+			addPreferencesFromResource(host.preferencesXML());
 			// The summary comes from the stored directory rather than the XML default, and
 			// onActivityResult overwrites it with the picked path.
-			wifiDefaultPreference = findPreference("httpserver_default_dir");
-			wifiDefaultPreference.setSummary(WifiSharePreference.getWIFIDefaultDirectory().getPath());
-			wifiDefaultPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			host.wifiDefaultPreference = findPreference("httpserver_default_dir");
+			host.wifiDefaultPreference.setSummary(WifiSharePreference.getWIFIDefaultDirectory().getPath());
+			host.wifiDefaultPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// Reads the persisted directory rather than newValue, so the summary shows
 					// whatever is stored at the moment of the change.
-					wifiDefaultPreference.setSummary(WifiSharePreference.getWIFIDefaultDirectory().getPath());
+					host.wifiDefaultPreference.setSummary(WifiSharePreference.getWIFIDefaultDirectory().getPath());
 					return true;
 				}
 			});
 			
-			fileManagerPreference = findPreference("fileexplorer_default_dir");
-			fileManagerPreference.setSummary(WifiSharePreference.getFileExplorerDefaultDirectory().getPath());
-			fileManagerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			host.fileManagerPreference = findPreference("fileexplorer_default_dir");
+			host.fileManagerPreference.setSummary(WifiSharePreference.getFileExplorerDefaultDirectory().getPath());
+			host.fileManagerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					fileManagerPreference.setSummary(WifiSharePreference.getFileExplorerDefaultDirectory().getPath());
+					host.fileManagerPreference.setSummary(WifiSharePreference.getFileExplorerDefaultDirectory().getPath());
 					return true;
 				}
 			});
@@ -124,10 +125,10 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 				}
 			});
 	        
-	        sortPreference = (ListPreference) findPreference("File_field_orderBy");
-	        sortPreference.setSummary(FileBasePreference.getOrderByStringValue());
+	        host.sortPreference = (ListPreference) findPreference("File_field_orderBy");
+	        host.sortPreference.setSummary(FileBasePreference.getOrderByStringValue());
 	        
-	        sortPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	        host.sortPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -135,7 +136,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 	                // passed to getOrderByStringValue(2) for the label. A non-numeric value would
 	                // throw NumberFormatException here.
 	                int orderBy = Integer.valueOf((String) newValue);
-	                sortPreference.setSummary(FileBasePreference.getOrderByStringValue(orderBy));
+	                host.sortPreference.setSummary(FileBasePreference.getOrderByStringValue(orderBy));
 					return true;
 				}
 			});
@@ -180,9 +181,9 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 	        // gainRootAccessPreference is assigned. This works because mHandler runs the message
 	        // only after onCreate returns, and by then the field is set.
 	        if (Root.isDeviceRooted()) {
-	    		checkRootAccess();
-	            gainRootAccessPreference  = (CheckBoxPreference) getPreferenceScreen().findPreference("gain_root_access");
-	            gainRootAccessPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	    		host.checkRootAccess();
+	            host.gainRootAccessPreference  = (CheckBoxPreference) getPreferenceScreen().findPreference("gain_root_access");
+	            host.gainRootAccessPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -194,7 +195,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 		                Boolean enabled =  (Boolean) newValue;
 		                Boolean result = true;
 		                
-		                Message message = mHandler.obtainMessage();
+		                Message message = host.mHandler.obtainMessage();
 		                if (!enabled) {
 		                	message.what = RESET_ROOT_NOToGainAccess;
 		                } else {
@@ -209,7 +210,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 		                }
 		                
 		                // Change the state of the CheckboxPreference
-		                mHandler.sendMessage(message);
+		                host.mHandler.sendMessage(message);
 		                
 						return result;
 					}
@@ -230,7 +231,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 			
             // isFTP returns false in this class, so the FTP settings group is removed unless a
             // subclass overrides it.
-            if(!isFTP())
+            if(!host.isFTP())
             {
             	PreferenceScreen rootPreferenceScreen =getPreferenceScreen();
           	    Preference ps = findPreference("FTPSettings");
@@ -264,13 +265,13 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 							} else {
 								// Request code 1001 routes the result to the file-explorer branch
 								// of onActivityResult.
-								checkFileWithTag(1001, WifiSharePreference.getFileExplorerDefaultDirectory());
+								((WebPreferences) getActivity()).checkFileWithTag(1001, WifiSharePreference.getFileExplorerDefaultDirectory());
 								return true;
 							}
 						} else {
 							// Request code 1000 routes the result to the WIFI-directory branch of
 							// onActivityResult.
-							checkFileWithTag(1000, WifiSharePreference.getWIFIDefaultDirectory());
+							((WebPreferences) getActivity()).checkFileWithTag(1000, WifiSharePreference.getWIFIDefaultDirectory());
 							return true;
 						}
 					} else {
