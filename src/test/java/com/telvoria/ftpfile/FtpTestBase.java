@@ -85,6 +85,7 @@ public abstract class FtpTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		FtpServerTestBase.mountStorage();
 		home = tmp.newFolder("home");
 		port = freePort();
 		FtpServerFactory factory = new FtpServerFactory();
