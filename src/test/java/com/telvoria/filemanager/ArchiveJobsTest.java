@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telvoria.R;
+import com.telvoria.archivelib.IArchive;
 import com.telvoria.file.OpenFileActivity;
+import com.telvoria.thread.IExtractFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -229,6 +231,54 @@ public class ArchiveJobsTest {
 		assertTrue(browser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
 		assertFalse(shadowOf(browser).getResultIntent().getBooleanExtra("PARAMETER_IS_REFRESH", false));
+	}
+
+	/**
+	 * The formats the screens offer only with all extensions enabled go through
+	 * ArchiveFactory.createArchive and the same extract task: tar, tar.bz2, 7z, single .gz and .bz2.
+	 */
+	@Test
+	public void otherFormatsExtractThroughTheSameTask() throws Exception {
+		FileManagerActivity fm = openFileManager();
+		File tree = tmp.newFolder("tree");
+		write(new File(tree, "t.txt"), "tree text");
+		TestArchives.tar(new File(dir, "plain.tar"), TestArchives.entries("p.txt", "tar text"));
+		run(tree, "tar", "cjf", new File(dir, "bz.tar.bz2").getPath(), "t.txt");
+		run(tree, "7z", "a", "-bd", new File(dir, "seven.7z").getPath(), "t.txt");
+		write(new File(tree, "single.txt"), "single text");
+		run(tree, "bzip2", "-k", "single.txt");
+		run(tree, "gzip", "-k", "single.txt");
+		String[][] cases = { { "plain.tar", "p.txt", "tar text" }, { "bz.tar.bz2", "t.txt", "tree text" },
+				{ "seven.7z", "t.txt", "tree text" }, { "single.txt.bz2", "single.txt", "single text" },
+				{ "single.txt.gz", "single.txt", "single text" } };
+		for (String[] c : cases) {
+			File archive = new File(dir, c[0]);
+			if (!archive.exists())
+				Files.move(new File(tree, c[0]).toPath(), archive.toPath());
+			String[] result = new String[1];
+			new com.telvoria.thread.ExtractFileActionTask(fm, archive.getPath(), null, new IExtractFile() {
+				public void onExtractFileFinished(IArchive a, String msg, String desPath) {
+					result[0] = desPath;
+				}
+
+				public void onExtractFileItemsFinished(IArchive a, String msg, String desPath, boolean isTemp) {
+				}
+
+				public void setExtractPwd(String pwd) {
+				}
+
+				public String getExtractPwd() {
+					return "";
+				}
+			}).execute();
+			waitUntil(() -> result[0] != null);
+			assertEquals(c[0], c[2], read(new File(dir, c[1])));
+			new File(dir, c[1]).delete();
+		}
+	}
+
+	private static void run(File folder, String... command) throws Exception {
+		assertEquals(0, new ProcessBuilder(command).directory(folder).inheritIO().start().waitFor());
 	}
 
 	// --- helpers: the steps a user takes ---
