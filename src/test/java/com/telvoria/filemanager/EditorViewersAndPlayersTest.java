@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -177,7 +176,7 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 
 		// with root on, the long-press menu offers the access screen, which saves through su
 		PreferenceManager.getDefaultSharedPreferences(access).edit().putBoolean("gain_root_access", true).commit();
-		assumeTrue(RootAccess.isAbsoluteExecute() && ShellInterface.isSuAvailable(false));
+		assertTrue(RootAccess.isAbsoluteExecute() && ShellInterface.isSuAvailable(false));
 		FileManagerActivity a = open(FileManagerActivity.class, "a.sh");
 		contextItem(a, "a.sh", R.id.file_access);
 		access = start(FileAccessActivity.class, nextStarted(a));
