@@ -26,8 +26,9 @@ import android.widget.TextView;
 
 /**
  * The start command (README): starts the manifest's launcher activity, or the one named by
- * -Dactivity=..., under Robolectric as the app starts, prints the texts on its screen and
- * saves a picture of it to target/screen-*.png. Not run by the test command.
+ * -Dactivity=... (with -Dfile=... for a screen that shows one file), under Robolectric as the app
+ * starts, prints the texts on its screen and saves a picture of it to target/screen-*.png. Not run
+ * by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,11 @@ public class StartApp {
 		Intent intent = name.isEmpty()
 				? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
 				: new Intent().setClassName(context, name);
+		String file = System.getProperty("file", "");
+		if (!file.isEmpty()) {
+			// the screens that show one file or archive take it as the file managers hand it on
+			intent.putExtra("PARAMETER_FILEPATH_STRING", file);
+		}
 		String className = intent.getComponent().getClassName();
 		Class<? extends Activity> activityClass;
 		try {
