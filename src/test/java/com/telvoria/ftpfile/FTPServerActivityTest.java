@@ -118,14 +118,14 @@ public class FTPServerActivityTest {
 		assertEquals(1, ((Spinner) changer.findViewById(R.id.spinnerTransferMode)).getSelectedItemPosition());
 
 		text(changer, R.id.serverNameTxt, "Office");
-		text(changer, R.id.serverAddressTxt, "10.0.0.2");
+		text(changer, R.id.serverAddressTxt, "ftp.office.test");
 		findByText(changer.getWindow().getDecorView(), "Save").performClick();
 		assertTrue(changer.isFinishing());
 		shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(changer).getResultIntent());
 
 		assertNull(WebUtils.getWebInfoByName("Home"));
 		Map<String, String> office = WebUtils.getWebInfoByName("Office");
-		assertEquals("10.0.0.2", WebUtils.getHost(office));
+		assertEquals("ftp.office.test", WebUtils.getHost(office));
 		assertEquals("secret 1", WebUtils.getPassword(office));
 		assertEquals("GBK", WebUtils.getEncodingName(office));
 		assertEquals(1, listView.getAdapter().getCount());
