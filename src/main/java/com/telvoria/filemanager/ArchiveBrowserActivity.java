@@ -8,13 +8,9 @@
  */
 package com.telvoria.filemanager;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -24,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -41,7 +36,6 @@ import com.telvoria.thread.ExtractFileBrowserItemsTask;
 import com.telvoria.thread.ExtractFileItemsActionTask;
 import com.telvoria.thread.IExtractFile;
 import com.telvoria.thread.IExtractFileListItem;
-import com.telvoria.utils.KeyboardUtils;
 import com.telvoria.utils.MessageListTag;
 
 import java.io.File;
@@ -72,41 +66,12 @@ public class ArchiveBrowserActivity extends BaseActivity implements
 			if (msg.what == MessageListTag.MESSAGE_INPUT_PASSWORD) {
 				String fileName = StringUtils.isNullSetEmpty(msg.getData()
 						.getString("filename"));
-				confirmInputExtractPassword(fileName);
+				FileManagerBase.confirmInputExtractPassword(ArchiveBrowserActivity.this, fileName,
+						ArchiveBrowserActivity.this);
 			}
 			return true;
 		}
 	});
-
-	private void confirmInputExtractPassword(String fileName) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(getString(R.string.extracting) + " " + fileName);
-		final EditText input = new EditText(this);
-		input.setHint(getString(R.string.Password));
-		input.setTransformationMethod(PasswordTransformationMethod
-				.getInstance());
-		alert.setView(input);
-		alert.setPositiveButton(android.R.string.ok,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int whichButton) {
-						KeyboardUtils.hideSoftKeyboard(input);
-						extractPwd = input.getText().toString();
-					}
-				});
-		alert.setNegativeButton(android.R.string.cancel,
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						extractPwd = "";
-						KeyboardUtils.hideSoftKeyboard(input);
-						dialog.dismiss();
-					}
-				});
-
-		Dialog dialog = alert.create();
-		KeyboardUtils.showSoftKeyboardForDialog(dialog);
-		dialog.show();
-	}
 
 	/**
 	 * Shows the children of the given folder; every shown entry gets its icon here.

@@ -12,6 +12,7 @@
  */
 package com.telvoria.filemanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -181,7 +182,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 				// passed through StringUtils.isNullSetEmpty before it goes into the dialog title.
 				String fileName = StringUtils.isNullSetEmpty(msg.getData()
 						.getString("filename"));
-				confirmInputExtractPassword(fileName);
+				confirmInputExtractPassword(FileManagerBase.this, fileName, FileManagerBase.this);
 				break;
 			}
 			default:
@@ -434,14 +435,14 @@ public class FileManagerBase extends AdDisplayActivity implements
 	}
 
 	/**
-	 * Opened on handler message 2004; it only stores the answer in extractPwd and starts nothing
-	 * itself.
+	 * Opened on handler message 2004 (here and in ArchiveBrowserActivity); it only stores the answer
+	 * in the receiver's password and starts nothing itself.
 	 */
-	private void confirmInputExtractPassword(String fileName) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(getString(R.string.extracting) + " " + fileName);
-		final EditText input = new EditText(this);
-		input.setHint(getString(R.string.Password));
+	static void confirmInputExtractPassword(Activity activity, String fileName, final IExtractFile receiver) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		alert.setTitle(activity.getString(R.string.extracting) + " " + fileName);
+		final EditText input = new EditText(activity);
+		input.setHint(activity.getString(R.string.Password));
 		input.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 		alert.setView(input);
@@ -454,13 +455,13 @@ public class FileManagerBase extends AdDisplayActivity implements
 						// The text is stored even when empty; Cancel stores an empty string, so
 						// both outcomes differ from null, the value unzipFiles sets before an
 						// extraction starts.
-						extractPwd = userInput;
+						receiver.setExtractPwd(userInput);
 					}
 				});
 		alert.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						extractPwd = ""; // init
+						receiver.setExtractPwd(""); // init
 						KeyboardUtils.hideSoftKeyboard(input);
 						dialog.dismiss();
 					}
