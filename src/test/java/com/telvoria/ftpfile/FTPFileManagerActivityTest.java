@@ -45,7 +45,7 @@ public class FTPFileManagerActivityTest extends FtpTestBase {
 		write(new File(home, "a.txt"), "alpha");
 		write(new File(home, "b.bin"), "bb");
 		write(new File(home, "docs/inner.txt"), "inside");
-		downloads = tmp.newFolder("downloads");
+		downloads = temp.newFolder("downloads");
 		WifiSharePreference.saveFileExplorerDefaultDirectory(downloads);
 	}
 
@@ -98,7 +98,7 @@ public class FTPFileManagerActivityTest extends FtpTestBase {
 		contextMenu("b.bin", R.id.file_downloadAs);
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PickDirectoryActivity.class.getName(), request.getComponent().getClassName());
-		File picked = tmp.newFolder("picked");
+		File picked = temp.newFolder("picked");
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
 				new Intent(request).setData(Uri.fromFile(picked)));
 		waitDone();
@@ -142,7 +142,7 @@ public class FTPFileManagerActivityTest extends FtpTestBase {
 	@Test
 	public void uploadsPickedFilesAndAsksWhatToDoWithExistingOnes() throws Exception {
 		connect();
-		File source = tmp.newFolder("source");
+		File source = temp.newFolder("source");
 		File file = new File(source, "up.txt");
 		write(file, "upload me");
 		write(new File(source, "updir/x.txt"), "x");

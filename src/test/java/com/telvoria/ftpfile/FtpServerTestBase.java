@@ -117,6 +117,10 @@ public abstract class FtpServerTestBase {
 	 * manager reads it after the server is chosen (password decrypted).
 	 */
 	protected Map<String, String> storeServer(String name, String password) {
+		return storeServer(name, port, password);
+	}
+
+	protected static Map<String, String> storeServer(String name, int port, String password) {
 		Map<String, String> server = new HashMap<String, String>();
 		server.put(WebUtils.displayName, name);
 		server.put(WebUtils.host, "127.0.0.1");

@@ -19,12 +19,8 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.telvoria.enums.FileExistsActionType;
-import com.telvoria.ftpcommon.FTPConnectModeType;
-import com.telvoria.ftpcommon.FTPEncryptionType;
-import com.telvoria.utils.EncodingUtils;
 import com.telvoria.webbase.R;
 import com.telvoria.webcommon.FileWebItem;
-import com.telvoria.webcommon.WebType;
 import com.telvoria.webcommon.WebUtils;
 
 import java.io.File;
@@ -35,72 +31,32 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.maxwin.view.XListView;
 
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * An FTP server (Apache FtpServer) on 127.0.0.1 and a free port, with a user and a home folder, and
- * helpers that drive FTPFileManagerActivity as a user does. The server refuses DELE for any name
- * holding "locked".
+ * The test FTP server of FtpServerTestBase, refusing DELE for any name holding "locked", and
+ * helpers that drive FTPFileManagerActivity as a user does.
  */
-public abstract class FtpTestBase {
-	protected static final String USER = "tester";
-	protected static final String PASSWORD = "s3cret";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** The server's home folder. */
-	protected File home;
-	protected int port;
+public abstract class FtpTestBase extends FtpServerTestBase {
 	protected FTPFileManagerActivity activity;
-	private FtpServer server;
 
-	@Before
-	public void startServer() throws Exception {
-		FtpServerTestBase.mountStorage();
-		home = tmp.newFolder("home");
-		port = freePort();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName(USER);
-		user.setPassword(PASSWORD);
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		factory.setUserManager(users);
+	@Override
+	protected void configure(FtpServerFactory factory) {
 		factory.getFtplets().put("refuse", new DefaultFtplet() {
 			@Override
 			public FtpletResult onDeleteStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
@@ -111,13 +67,6 @@ public abstract class FtpTestBase {
 				return FtpletResult.DEFAULT;
 			}
 		});
-		server = factory.createServer();
-		server.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	protected static int freePort() throws IOException {
@@ -126,30 +75,12 @@ public abstract class FtpTestBase {
 		}
 	}
 
-	/** Saves a server entry the way AddFTPServer stores one: plain FTP, passive, automatic encoding. */
-	protected static void saveServer(String name, int port, String password) {
-		Map<String, String> server = new HashMap<String, String>();
-		server.put(WebUtils.displayName, name);
-		server.put(WebUtils.host, "127.0.0.1");
-		server.put(WebUtils.webType, String.valueOf(WebType.WebTypeFTP.ordinal()));
-		server.put(WebUtils.userName, USER);
-		server.put(WebUtils.password, password);
-		WebUtils.encryptPassword(server);
-		server.put(WebUtils.type, String.valueOf(FTPEncryptionType.FTPPlain.getValue()));
-		server.put(WebUtils.encodingName, EncodingUtils.automaticValue);
-		server.put(WebUtils.transferMode, String.valueOf(FTPConnectModeType.PassiveMode.getValue()));
-		server.put(WebUtils.port, String.valueOf(port));
-		List<Map<String, String>> list = WebUtils.getWebListObject();
-		list.add(server);
-		WebUtils.saveWebList(list);
-	}
-
 	/**
 	 * Starts the launcher, taps the server button, taps the server's row in FTPServerActivity and
 	 * hands that screen's result back (request 1001), then waits for the listing.
 	 */
 	protected FTPFileManagerActivity connect(String name, int port, String password) {
-		saveServer(name, port, password);
+		storeServer(name, port, password);
 		activity = Robolectric.buildActivity(FTPFileManagerActivity.class).setup().get();
 		activity.getActionBar().getCustomView().findViewById(R.id.serverBtn).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivity();
