@@ -401,11 +401,11 @@ public class HTTPRequestItem {
 		try {
 			HashMap<String, String> parameter = URLUtils.parserURLQuery(resource);
 			String location = parameter.get("location");
-			// The whole resource is decoded before the query and bookmark are trimmed, so an
-			// encoded "?" or "#" inside the path is also treated as a separator.
-			String decodedResource = URLUtils.decodeURL(resource);
+			// The query and bookmark are trimmed before decoding, so an encoded "?" or "#" stays
+			// part of the path.
+			String decodedResource = URLUtils.decodeURL(URLUtils.trimURLSearchAndBookMark(resource));
 			location = URLUtils.decodeURL(location);
-			resource = URLUtils.trimURLSearchAndBookMark(decodedResource);
+			resource = decodedResource;
 			// Both the decoded path and the decoded location must canonicalize under the root;
 			// otherwise this returns before any field is set, leaving the resource null and every
 			// flag false.

@@ -4,7 +4,6 @@ import com.telvoria.application.CommonApplication;
 import com.telvoria.file.FileListObject;
 import com.telvoria.file.FileUtils;
 import com.telvoria.foundation.StringUtils;
-import com.telvoria.netutil.URLUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -166,9 +165,8 @@ public class HTTPRequestSession {
 			// The resource of a list request is the folder from "location", without a query.
 			sendList(new File(FileUtils.combineByFileName(rootDirectory.getPath(), resource)));
 		} else {
-			String path = URLUtils.trimURLSearchAndBookMark(resource);
-			if (item.isResourceFile(path)) {
-				sendAsset(path);
+			if (item.isResourceFile(resource)) {
+				sendAsset(resource);
 			} else {
 				sendText(404, "Not Found", "Not Found");
 			}
@@ -176,8 +174,7 @@ public class HTTPRequestSession {
 	}
 
 	private File getRequestFile(String resource) {
-		String path = URLUtils.trimURLSearchAndBookMark(resource);
-		return new File(FileUtils.combineByFileName(rootDirectory.getPath(), path));
+		return new File(FileUtils.combineByFileName(rootDirectory.getPath(), resource));
 	}
 
 	/**

@@ -85,6 +85,12 @@ public class WifiShareTest {
 	@Test
 	public void downloadsAFile() throws Exception {
 		assertArrayEquals(data, request("GET", "/b.bin?type=download", null, null, 200));
+
+		// "#" and "?" in names arrive encoded and stay part of the path.
+		File named = new File(root, "Mix #2/Track #1?.txt");
+		assertTrue(named.getParentFile().mkdir());
+		Files.write(named.toPath(), data);
+		assertArrayEquals(data, request("GET", "/Mix%20%232/Track%20%231%3F.txt?type=download", null, null, 200));
 	}
 
 	@Test
