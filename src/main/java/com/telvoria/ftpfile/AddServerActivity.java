@@ -65,6 +65,7 @@ public class AddServerActivity extends AdDisplayActivity {
 			
 			Map<String, String> map = WebUtils.getWebInfoByName(lists, WebUtils.getDisplayName(hashMap));
             if (map != null) {
+                WebUtils.encryptPassword(map);
                 MessageListTag.showLongToast(getString(R.string.NameExists, key));
                 return;
             }

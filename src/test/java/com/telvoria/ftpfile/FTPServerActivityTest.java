@@ -102,6 +102,12 @@ public class FTPServerActivityTest {
 		findByText(second.getWindow().getDecorView(), "Save").performClick();
 		assertEquals(second.getString(R.string.NameExists, "Home"), latestToast());
 		assertFalse(second.isFinishing());
+		// Saved again under a new name, the other server keeps its password encrypted.
+		text(second, R.id.serverNameTxt, "Spare");
+		findByText(second.getWindow().getDecorView(), "Save").performClick();
+		assertTrue(second.isFinishing());
+		assertFalse(WebUtils.getWebListString().contains("secret 1"));
+		assertEquals("secret 1", WebUtils.getPassword(WebUtils.getWebInfoByName("Home")));
 
 		// Edit: the row's edit button opens the stored entry with every field filled in.
 		row.findViewById(R.id.downloadBtn).performClick();
@@ -128,7 +134,7 @@ public class FTPServerActivityTest {
 		assertEquals("ftp.office.test", WebUtils.getHost(office));
 		assertEquals("secret 1", WebUtils.getPassword(office));
 		assertEquals("GBK", WebUtils.getEncodingName(office));
-		assertEquals(1, listView.getAdapter().getCount());
+		assertEquals(2, listView.getAdapter().getCount());
 		assertEquals("Office", WebUtils.getDisplayName((Map<String, String>) listView.getAdapter().getItem(0)));
 	}
 
