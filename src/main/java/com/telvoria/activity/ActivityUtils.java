@@ -127,7 +127,7 @@ public class ActivityUtils {
 		Uri uri = Uri.fromFile(file);
 		String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 		String mimeType = FileMimeTypeUtils.getMimeTypeFromExtension(extension);
-		mimeType = mimeType == null ? "*/*" : mimeType;
+		mimeType = mimeType == null || mimeType.isEmpty() ? "*/*" : mimeType;
 		directOpenIntent.setDataAndType(uri, mimeType);
 		Intent intent = Intent.createChooser(directOpenIntent, CommonApplication.getContext().getString(R.string.open_as));
 		context.startActivity(intent);

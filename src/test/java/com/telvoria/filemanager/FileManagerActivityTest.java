@@ -244,7 +244,8 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 		file("b.html", "<p>b</p>");
 		File video = file("c.mp4", "v");
 		File music = file("d.mp3", "m");
-		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.mp4", "d.mp3");
+		file("data.qqq", "q");
+		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.mp4", "d.mp3", "data.qqq");
 
 		tap(a, "a.txt");
 		Intent open = nextStarted(a);
@@ -268,6 +269,10 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(text), view.getData());
 		assertEquals("text/plain", view.getType());
+
+		// An unknown type lets the user choose among all viewers.
+		contextItem(a, "data.qqq", R.id.open_as);
+		assertEquals("*/*", ((Intent) nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 
 	private static String text(int viewId) {
