@@ -40,9 +40,7 @@ import com.telvoria.filemanager.PickDirectoryActivity;
 import com.telvoria.preferences.AppPrivatePreferences;
 import com.telvoria.preferences.FileBasePreference;
 import com.telvoria.preferences.WifiSharePreference;
-import com.telvoria.system.Root;
 import com.telvoria.system.RootAccess;
-import com.telvoria.system.ShellInterface;
 import com.telvoria.utils.EncodingUtils;
 
 /**
@@ -79,20 +77,21 @@ public class FTPPreferencesTest {
 				.anyMatch(sent -> FileReceiverAction.FILE_RECEIVE_ACTION_NAME.equals(sent.getAction())));
 		tap(settings, "show_protected_folder");
 		assertTrue(WifiSharePreference.isShowProtectedFolder());
+		tap(settings, "wifi_auto_running");
+		assertTrue(WifiSharePreference.getWifiAutoRunning());
+		tap(settings, "wifi_run_background");
+		assertTrue(WifiSharePreference.getWifiRunBackground());
 		tap(settings, "FTPDisabledTimeOut");
 		assertTrue(FTPPrivatePreferences.getDisabledTimeout());
 		tap(settings, "FTPDisabledTimeOut");
 		assertFalse(FTPPrivatePreferences.getDisabledTimeout());
 
-		// Root access: offered only on a rooted device, and ticked only when su gives root.
+		// Root access: offered on a rooted device (the test machines run as root) and ticked when su gives root.
 		CheckBoxPreference root = (CheckBoxPreference) settings.findPreference("gain_root_access");
-		assertEquals(Root.isDeviceRooted(), root.isEnabled());
-		if (root.isEnabled()) {
-			tap(settings, "gain_root_access");
-			boolean su = ShellInterface.isSuAvailable(false);
-			assertEquals(su, root.isChecked());
-			assertEquals(su, RootAccess.isAbsoluteExecute());
-		}
+		assertTrue(root.isEnabled());
+		tap(settings, "gain_root_access");
+		assertTrue(root.isChecked());
+		assertTrue(RootAccess.isAbsoluteExecute());
 
 		// Default folder: picked in PickDirectoryActivity.
 		File explorer = temp.newFolder("explorer");

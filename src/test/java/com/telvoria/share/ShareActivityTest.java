@@ -15,7 +15,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvoria.R;
+import com.telvoria.application.CommonApplication;
 import com.telvoria.application.FileCommonApplication;
+import com.telvoria.preferences.AppPrivatePreferences;
 import com.telvoria.preferences.WifiSharePreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,22 +29,22 @@ public class ShareActivityTest {
 	@Test
 	public void switchStartsAndStopsTheShare() throws Exception {
 		WifiSharePreference.saveWIFIDefaultDirectory(temp.getRoot());
+		AppPrivatePreferences.save(WifiSharePreference.WifiAutoRunningKey, true);
+		CommonApplication.startedActivityCount = 0;
 		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class).setup();
 		ShareActivity activity = controller.get();
 		FileCommonApplication app = (FileCommonApplication) activity.getApplication();
 		Button button = (Button) activity.findViewById(R.id.share_switch);
 		TextView address = (TextView) activity.findViewById(R.id.share_address);
 
-		// The share may have started with the app (auto start setting).
-		if (isRunning(app)) {
-			button.performClick();
-		}
+		// With auto start on, the share starts when the app comes to the foreground.
+		assertTrue(isRunning(app));
+		button.performClick();
 		assertFalse(isRunning(app));
 
 		button.performClick();
 		assertTrue(isRunning(app));
-		assertTrue(address.getText().toString().endsWith(":" + app.getHTTPPort() + "/")
-				|| address.getText().toString().equals(activity.getString(R.string.share_no_network)));
+		assertTrue(address.getText().toString().endsWith(":" + app.getHTTPPort() + "/"));
 
 		button.performClick();
 		assertFalse(isRunning(app));
