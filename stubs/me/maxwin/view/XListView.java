@@ -2,8 +2,8 @@
  * Stand-in for the pull-to-refresh list view me.maxwin.view.XListView, which no package registry
  * serves. Written from its callers only (filemanager/FileManagerBase, webfile/WebFileManagerActivity):
  * a ListView that calls onRefresh once when the list, scrolled to its top, is dragged down past a
- * threshold, and (when pull-load is enabled) onLoadMore when, scrolled to its end, it is dragged up.
- * stopRefresh/stopLoadMore allow the next pull; it draws no header or footer.
+ * threshold. Both callers turn pull-load off, so onLoadMore is never called. stopRefresh allows the
+ * next pull; it draws no header or footer.
  */
 package me.maxwin.view;
 
@@ -21,14 +21,11 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	/** How far (in dp) the list must be dragged to ask for a refresh or more items. */
+	/** How far (in dp) the list must be dragged to ask for a refresh. */
 	private static final float PULL_DISTANCE_DP = 60;
 
 	private IXListViewListener mListener;
-	private boolean mPullLoadEnable = false;
 	private boolean mRefreshing = false;
-	private boolean mLoadingMore = false;
-	private String mRefreshTime;
 	private float mDownY = -1;
 	private final float mPullDistance;
 
@@ -42,11 +39,8 @@ public class XListView extends ListView {
 		mListener = listener;
 	}
 
+	/** Load-more is not offered (both callers pass false). */
 	public void setPullLoadEnable(boolean enable) {
-		mPullLoadEnable = enable;
-		if (!enable) {
-			mLoadingMore = false;
-		}
 	}
 
 	public void stopRefresh() {
@@ -54,16 +48,10 @@ public class XListView extends ListView {
 	}
 
 	public void stopLoadMore() {
-		mLoadingMore = false;
 	}
 
-	/** The time of the last refresh, as text. */
+	/** The time of the last refresh; no header shows it. */
 	public void setRefreshTime(String time) {
-		mRefreshTime = time;
-	}
-
-	public String getRefreshTime() {
-		return mRefreshTime;
 	}
 
 	@Override
@@ -79,9 +67,6 @@ public class XListView extends ListView {
 				if (deltaY > mPullDistance && isAtTop()) {
 					mDownY = -1;
 					startRefresh();
-				} else if (-deltaY > mPullDistance && mPullLoadEnable && isAtEnd()) {
-					mDownY = -1;
-					startLoadMore();
 				}
 			}
 			if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -102,22 +87,10 @@ public class XListView extends ListView {
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
-	private boolean isAtEnd() {
-		int count = getCount();
-		return count == 0 || getLastVisiblePosition() == count - 1;
-	}
-
 	private void startRefresh() {
 		if (!mRefreshing && mListener != null) {
 			mRefreshing = true;
 			mListener.onRefresh();
-		}
-	}
-
-	private void startLoadMore() {
-		if (!mLoadingMore && mListener != null) {
-			mLoadingMore = true;
-			mListener.onLoadMore();
 		}
 	}
 }

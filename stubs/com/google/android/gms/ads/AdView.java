@@ -11,28 +11,17 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private String adUnitId;
-	private AdSize adSize;
 	private AdListener adListener;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
+	/** No ad is served, so the unit and size are not kept. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
-	}
-
-	public AdSize getAdSize() {
-		return adSize;
 	}
 
 	public void setAdListener(AdListener adListener) {
