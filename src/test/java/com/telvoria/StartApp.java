@@ -1,7 +1,5 @@
 package com.telvoria;
 
-import static org.junit.Assert.fail;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -49,14 +47,7 @@ public class StartApp {
 			intent.putExtra("PARAMETER_FILEPATH_STRING", file);
 		}
 		String className = intent.getComponent().getClassName();
-		Class<? extends Activity> activityClass;
-		try {
-			activityClass = Class.forName(className).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println("START: " + className + " is not in the build yet.");
-			fail(className + " is not in the build yet");
-			return;
-		}
+		Class<? extends Activity> activityClass = Class.forName(className).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		System.out.println("START: " + className + " (application " + context.getClass().getName() + ")");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,11 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telvoria.R;
 import com.telvoria.preferences.WifiSharePreference;
 
-import me.maxwin.view.XListView;
 
 /**
  * Shared helpers: a temporary home folder for the file manager, and the user's gestures on its
@@ -79,7 +80,8 @@ public abstract class FileManagerTestBase {
 		final T a = start(cls, new Intent());
 		waitShown(a, names);
 		// the first listing has ended (a new one is dropped while one runs)
-		waitUntil(() -> ((XListView) list(a)).getRefreshTime() != null);
+		waitUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(a, "searchFileAsyncTask")).getStatus()
+				== AsyncTask.Status.FINISHED);
 		return a;
 	}
 
@@ -108,7 +110,9 @@ public abstract class FileManagerTestBase {
 		List<String> names = new ArrayList<String>();
 		ListView list = list(a);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((FileListItem) list.getAdapter().getItem(i)).getFile().getName());
+			Object item = list.getAdapter().getItem(i);
+			names.add(item instanceof FileListItem ? ((FileListItem) item).getFile().getName()
+					: ((com.telvoria.archivelib.ZipEntry) item).getName());
 		}
 		return names;
 	}

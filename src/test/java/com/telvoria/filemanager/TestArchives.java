@@ -4,20 +4,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Archives written by the tests: zip (java.util.zip), a zip with PKWARE traditional encryption
- * (stored entries, APPNOTE 6.1), tar (ustar headers) and tar.gz, and RAR 4 with stored entries.
+ * (stored entries, APPNOTE 6.1), and RAR 4 with stored entries.
  * Entries are name -> text, names with '/' for folders.
  */
 final class TestArchives {
@@ -78,17 +76,6 @@ final class TestArchives {
 		return write(file, out.toByteArray());
 	}
 
-	static File tar(File file, Map<String, String> entries) throws IOException {
-		return write(file, tarBytes(entries));
-	}
-
-	static File tarGz(File file, Map<String, String> entries) throws IOException {
-		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
-			out.write(tarBytes(entries));
-		}
-		return file;
-	}
-
 	/** RAR 4: marker, main header, one stored (method 0x30) Unix file header per entry, end block. */
 	static File rar(File file, Map<String, String> entries) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -114,39 +101,6 @@ final class TestArchives {
 		crc.update(headerWithoutCrc);
 		out.write(le((int) crc.getValue() & 0xffff, 2));
 		out.write(headerWithoutCrc);
-	}
-
-	private static byte[] tarBytes(Map<String, String> entries) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (Map.Entry<String, String> e : entries.entrySet()) {
-			byte[] data = bytes(e.getValue());
-			byte[] h = new byte[512];
-			put(h, 0, e.getKey());
-			put(h, 100, "0000644");
-			put(h, 108, "0000000");
-			put(h, 116, "0000000");
-			put(h, 124, String.format("%011o", data.length));
-			put(h, 136, String.format("%011o", 1700000000L));
-			put(h, 148, "        ");
-			h[156] = '0';
-			put(h, 257, "ustar");
-			put(h, 263, "00");
-			int sum = 0;
-			for (byte b : h)
-				sum += b & 0xff;
-			put(h, 148, String.format("%06o", sum));
-			h[154] = 0;
-			out.write(h);
-			out.write(data);
-			out.write(new byte[(512 - data.length % 512) % 512]);
-		}
-		out.write(new byte[1024]);
-		return out.toByteArray();
-	}
-
-	private static void put(byte[] h, int at, String s) {
-		byte[] b = s.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(b, 0, h, at, b.length);
 	}
 
 	private static void updateKeys(int[] keys, byte b) {

@@ -3,6 +3,7 @@ package com.telvoria.ftpfile;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,9 +65,7 @@ public abstract class FtpServerTestBase {
 	public void startFtpServer() throws Exception {
 		mountStorage();
 		home = temp.newFolder("home");
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = freePort();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -106,6 +105,12 @@ public abstract class FtpServerTestBase {
 			}
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	protected static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** For a test that needs more of the server (ftplets). */

@@ -25,8 +25,6 @@ import com.telvoria.webcommon.WebUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,12 +65,6 @@ public abstract class FtpTestBase extends FtpServerTestBase {
 				return FtpletResult.DEFAULT;
 			}
 		});
-	}
-
-	protected static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			return socket.getLocalPort();
-		}
 	}
 
 	/**
