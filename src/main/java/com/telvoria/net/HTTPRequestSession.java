@@ -4,6 +4,7 @@ import com.telvoria.application.CommonApplication;
 import com.telvoria.file.FileListObject;
 import com.telvoria.file.FileUtils;
 import com.telvoria.foundation.StringUtils;
+import com.telvoria.netutil.URLUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -253,7 +253,7 @@ public class HTTPRequestSession {
 		String extra = null;
 		String type = item.getQueryParameter().get("type");
 		if ("download".equalsIgnoreCase(type)) {
-			extra = "Content-Disposition: attachment; filename*=UTF-8''" + encodeName(file.getName()) + "\r\n";
+			extra = "Content-Disposition: attachment; filename*=UTF-8''" + URLUtils.encodeURL(file.getName(), "UTF-8") + "\r\n";
 		}
 		writeHeader(200, "OK", FileMimeTypeUtils.getContentTypeFor(file.getName()), file.length(), extra);
 
@@ -318,7 +318,7 @@ public class HTTPRequestSession {
 			zipName = "files.zip";
 		}
 		writeHeader(200, "OK", "application/zip", -1,
-				"Content-Disposition: attachment; filename*=UTF-8''" + encodeName(zipName) + "\r\n");
+				"Content-Disposition: attachment; filename*=UTF-8''" + URLUtils.encodeURL(zipName, "UTF-8") + "\r\n");
 
 		ZipOutputStream zip = new ZipOutputStream(output);
 		for (File file : files) {
@@ -532,10 +532,6 @@ public class HTTPRequestSession {
 			length--;
 		}
 		return new String(bytes, 0, length, "UTF-8");
-	}
-
-	private static String encodeName(String name) throws IOException {
-		return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
 	}
 
 	private void sendResult(boolean result) throws IOException {
