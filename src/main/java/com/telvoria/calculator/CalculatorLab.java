@@ -146,6 +146,10 @@ public class CalculatorLab implements IParserParameter
 		while (currentIndex < textLength)
 		{
 			skipWhitespace();
+			if (currentIndex >= textLength)
+			{
+				break;
+			}
 			String theChar = this.currentChar();
 			if (CalculatorLab.digitalString.indexOf(theChar) >= 0)
 			{
@@ -1685,25 +1689,6 @@ public class CalculatorLab implements IParserParameter
 					{
 						shNumber = leftNode.getValueForDouble();
 					}
-					if (actionType == NumberActionType.CoshType)
-					{
-						// cosh is limited here to arguments of at least 1, and tanh to arguments
-						// other than 1.
-						if (NumbericUtil.isLessThanDecimal(shNumber, 1))
-						{
-							errorArray.add(CalculatorError.errorWithCode(leftNode, "CalculateFunctionDomainError", "x∈[1,∞)"));
-							return false;
-						}
-					}
-					else if (actionType == NumberActionType.TanhType)
-					{
-						if (shNumber == 1)
-						{
-							errorArray.add(CalculatorError.errorWithCode(leftNode, "CalculateFunctionDomainError", "x!=1"));
-							return false;
-						}
-					}
-
 					double sinhResultDouble = 0;
 					if (actionType == NumberActionType.SinhType)
 					{
@@ -2296,6 +2281,10 @@ public class CalculatorLab implements IParserParameter
 									else
 									{
 										stepNode = leftNode.getParams().get(3);
+										if (!this.isGreaterThanZero(stepNode, stepNode.getValue().doubleValue()))
+										{
+											return false;
+										}
 									}
 									BigDecimal rangeValue = numberCollection.subtractDecimal(endNode.getValue(), startNode.getValue(), node);
 									if (this.isError())
@@ -2430,7 +2419,7 @@ public class CalculatorLab implements IParserParameter
 						// example hex(0x1F, 2).
 						if (this.isValidDigitsConvert(behaviorParameterNode, digits))
 						{
-							if (isValidBinOrOctOrHexType(frontParameterNode, frontParameterNode.getNumberConstType(), digitsText))
+							if (isValidBinOrOctOrHexType(frontParameterNode, digits == 2 ? NumberConstType.NumberConstBinType : (digits == 8 ? NumberConstType.NumberConstOctType : (digits == 16 ? NumberConstType.NumberConstHexType : NumberConstType.NumberConstDefault)), digitsText))
 							{
 								if (isRecordDetail)
 								{

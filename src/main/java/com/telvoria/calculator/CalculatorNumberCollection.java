@@ -712,7 +712,7 @@ public class CalculatorNumberCollection
             // 2.0 为溢出
             //
             // ====================================================================================================
-            this.errayArray.add( CalculatorError.errorWithCode( numberTree, "CalculateNumberOverflow", "\u2212\u221E" ) );
+            this.errayArray.add( CalculatorError.errorWithCode( numberTree, "CalculateNumberOverflow", number > 0 ? "\u221E" : "\u2212\u221E" ) );
             return false;
         }
 

@@ -100,9 +100,7 @@ public class CalculatorUtils
      */
     public static boolean checkGreaterThanOrEqual( double left, double right )
     {
-        // Differences smaller than epsilon, including exact equality, return false even though the
-        // name says "or equal".
-        boolean estimated = ( left - right ) >= DBL_EPSILON;
+        boolean estimated = ( left - right ) > -DBL_EPSILON;
 
         return estimated;
     }
@@ -127,9 +125,7 @@ public class CalculatorUtils
      */
     public static boolean checkLessThanOrEqual( double left, double right )
     {
-        // This behaves the same way: equal inputs give false, because the difference 0 is not >=
-        // epsilon.
-        boolean estimated = ( right - left ) >= DBL_EPSILON;
+        boolean estimated = ( right - left ) > -DBL_EPSILON;
 
         return estimated;
     }

@@ -590,7 +590,7 @@ public class NumberTreeNode {
 					return node.getActionType() != NumberActionType.NegativeType;
 				}
 				if (node.isRearOperator()) {
-					return true;
+					return false;
 				}
 				if(node.isVariableNumber()){
 					return true;
@@ -635,7 +635,7 @@ public class NumberTreeNode {
 			}
 		}else if(isVariableNumber()){
 			if (!node.isNumber()) {
-				return !node.isRearOperator();
+				return !node.isRearOperator() && !node.isOperator();
 			}
 		}
 		return false;

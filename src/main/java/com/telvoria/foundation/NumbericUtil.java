@@ -305,8 +305,7 @@ public class NumbericUtil {
 		int length = 0;
 		// Zero has length 0, so values between -1 and 1 keep all precision digits as decimals.
 		if (!NumbericUtil.isSameDecimal(trunc, BigDecimal.ZERO)) {
-			// For negatives the minus sign is counted: -12.5 gives length 3.
-			length = trunc.toString().length();
+			length = trunc.abs().toString().length();
 		}
 		return length;
 	}
