@@ -7,9 +7,7 @@ public class ArrayListUtils {
 	// 從startPosition開始尋找pattern在value中的位置，找不到則回傳-1。
 	public static int BytesIndexOf(ArrayList<Byte> value, byte[] pattern, int startPosition) {
 		boolean patternExists = false;
-	    // The bound excludes a match ending exactly at the last element: with 10 elements and a
-	    // 3-byte pattern, start 7 is never checked.
-	    for (int i = startPosition; i < (value.size() - pattern.length); i++) {
+	    for (int i = startPosition; i <= (value.size() - pattern.length); i++) {
 	        // The Byte is unboxed for this comparison, so values compare by content, not identity.
 	        if (value.get(i) == pattern[0]) {
 	        	patternExists = true;
@@ -31,8 +29,7 @@ public class ArrayListUtils {
 	// 從startPosition開始尋找pattern在value中的位置，找不到則回傳-1。
 	public static int BytesIndexOf(byte[] value, byte[] pattern, int startPosition) {
 		boolean patternExists = false;
-	    // Same bound as the list version, so a pattern at the very end of the array returns -1.
-	    for (int i = startPosition; i < (value.length - pattern.length); i++) {
+	    for (int i = startPosition; i <= (value.length - pattern.length); i++) {
 	        if (value[i] == pattern[0]) {
 	        	patternExists = true;
 	            for (int j = 0; j < pattern.length; j++) {

@@ -13,7 +13,7 @@ public class FileMimeTypeUtils {
 	
 	public static String getContentTypeFor(String filename, String defaultType) {
 		// Only the extension decides the type; a name without one gets the default.
-		String extension = FileUtils.getExtension(filename).toLowerCase(Locale.getDefault());
+		String extension = FileUtils.getExtension(filename).toLowerCase(Locale.ENGLISH);
 		if(extension.length() == 0) {
 			return defaultType;
 		}

@@ -116,12 +116,11 @@ public class HTTPRequestItem {
 		String cookieStringValue = getHTTPHeaderFieldValue("Cookie");
 		if (!StringUtils.isNullOrEmpty(cookieStringValue)) {
 			// Split with limit -1 keeps empty trailing parts; pairs without exactly one "=" or
-			// with an empty name are skipped. Names are not trimmed, so "a=1; b=2" yields the key
-			// " b".
+			// with an empty name are skipped. Pairs are trimmed, so "a=1; b=2" yields the key "b".
 			String[] cookieStringValues = cookieStringValue.split(";", -1);
 			HashMap<String, String> cookieHashTable = new HashMap<>();
 			for (String str : cookieStringValues) {
-				String[] keyValueStr = str.split("=", -1);
+				String[] keyValueStr = str.trim().split("=", -1);
 				if (keyValueStr.length == 2 && keyValueStr[0].length() != 0) {
 					cookieHashTable.put(keyValueStr[0], keyValueStr[1]);
 				}

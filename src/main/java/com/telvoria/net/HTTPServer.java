@@ -209,8 +209,8 @@ public class HTTPServer implements HTTPRequestSession.IHTTPServer {
 
                 if (serversocket != null) {
                     if (!serversocket.isClosed()) {
-                        // Closing the socket makes the blocked accept throw, which lets the join
-                        // below return.
+                        // Closing the socket makes the blocked accept throw, which lets the wait
+                        // below end.
                         serversocket.close();
                     }
 
@@ -218,8 +218,11 @@ public class HTTPServer implements HTTPRequestSession.IHTTPServer {
                 }
 
                 if (serverThread != null) {
-                    // Waits until the listening thread has exited before clearing it.
-                    serverThread.join();
+                    // Waits until the listening thread has exited before clearing it. wait() gives
+                    // up the lock meanwhile, which that thread may need in startNewRequest.
+                    while (serverThread.isAlive()) {
+                        wait(100);
+                    }
                     serverThread = null;
                 }
             } catch (Exception e) {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -114,6 +115,27 @@ public class WifiShareTest {
 
 		request("POST", "/sub/?type=delete&names=new%20folder", null, null, 200);
 		assertFalse(folder.exists());
+	}
+
+	@Test
+	public void stopsWhileAConnectionArrives() throws Exception {
+		WifiShare share = app.getWifi_share();
+		Thread stopper = new Thread(() -> {
+			synchronized (share) {
+				try (Socket client = new Socket("127.0.0.1", 41491)) {
+					Thread.sleep(300); // accepted: the listener now waits for the lock in startNewRequest
+					share.stopServer(true);
+				} catch (Exception e) {
+				}
+			}
+		});
+		stopper.start();
+		stopper.join(10000);
+		boolean stuck = stopper.isAlive();
+		stopper.interrupt(); // frees a stuck stop, so the listener can end before stopShare
+		stopper.join();
+		assertFalse(stuck);
+		assertFalse(share.isRunning());
 	}
 
 	@Test
