@@ -36,9 +36,10 @@ public class WebLogUtils extends LogUtils {
 	}
 
 	public static List<File> getDisplayNameList(File directory) {
-		// listFiles returns null when the folder is missing or cannot be read, so Arrays.asList
-		// would then throw.
-		List<File> lists = Arrays.asList(directory.listFiles(filter));
+		// listFiles returns null when the folder is missing or cannot be read: that is an empty
+		// list.
+		File[] found = directory.listFiles(filter);
+		List<File> lists = Arrays.asList(found != null ? found : new File[0]);
 		// Newest first: o2's date is compared with o1's. Files with no date compare as equal, so
 		// they keep no fixed place.
 		Collections.sort(lists, new Comparator<File>() {

@@ -88,7 +88,7 @@ public class LogDetailActivity extends LogItemActivity implements LogDetailAdapt
     }
 
     protected void setAdapterEditing() {
-        setEditing(!((LogDetailAdapter)mAdapter).getEditMode());
+        ((LogDetailAdapter)mAdapter).setEditMode(!((LogDetailAdapter)mAdapter).getEditMode());
     }
 
     /**

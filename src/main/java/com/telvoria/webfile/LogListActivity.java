@@ -164,7 +164,7 @@ public class LogListActivity extends AdDisplayActivity implements LogListAdapter
     }
 
     protected void setAdapterEditing() {
-        setEditing(!((LogListAdapter)mAdapter).getEditMode());
+        ((LogListAdapter)mAdapter).setEditMode(!((LogListAdapter)mAdapter).getEditMode());
     }
 
     protected void setBottomItemsVisibility() {

@@ -1,6 +1,7 @@
 package com.telvoria.webfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ import com.telvoria.ftpfile.FtpServerTestBase;
 /**
  * Transfer logs: a new text file saved into an upload-only folder (the server refuses to list it,
  * accepts the upload) leaves one log with a failure and a success; the log screens list it,
- * filter it and clear it.
+ * filter it, switch edit mode and clear it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogListActivityTest extends FtpServerTestBase {
@@ -79,6 +80,10 @@ public class LogListActivityTest extends FtpServerTestBase {
 		ListView logsList = (ListView) logs.findViewById(R.id.listView1);
 		assertEquals(1, logsList.getAdapter().getCount());
 		assertEquals("drop box", row(logsList, 0));
+		logs.setAdapterEditing();
+		assertTrue(logs.getAdapterEditMode());
+		logs.setEditing(false);
+		assertFalse(logs.getAdapterEditMode());
 
 		// The server's logs: one file per run.
 		logsList.performItemClick(null, 0, 0);
@@ -105,6 +110,8 @@ public class LogListActivityTest extends FtpServerTestBase {
 		assertTrue(row(entries, 0), row(entries, 0).startsWith("Failure " + newText + " "));
 		shadowOf(detail).clickMenuItem(R.id.item_all);
 		assertEquals(2, entries.getAdapter().getCount());
+		detail.setEditing(true);
+		assertTrue(detail.getAdapterEditMode());
 
 		// Clear on one run deletes that log and goes back to the server's logs.
 		confirmClear(detail);
@@ -118,6 +125,9 @@ public class LogListActivityTest extends FtpServerTestBase {
 		confirmClear(logs);
 		assertEquals(0, logsList.getAdapter().getCount());
 		assertEquals(0, CommonApplication.getApplicationLogDirectory().list().length);
+		// The server's log folder is gone: no runs.
+		serverLogs = Robolectric.buildActivity(LogItemActivity.class, openServer.intent).setup().get();
+		assertEquals(0, ((ListView) serverLogs.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	private static void confirmClear(LogListActivity screen) {
