@@ -116,8 +116,8 @@ public class LogDetailActivity extends LogItemActivity implements LogDetailAdapt
     	List <Map<String, String>>  logs =WebLogUtils.getActionList(currentFile);
     	for(Map<String, String> item : logs){
     		String itemResult = WebUtils.getActionResult(item);
-    		// Ignores case, unlike showFailure.
-    		if(itemResult.equalsIgnoreCase(getString(R.string.Success))){
+    		// Exact match, as in showFailure, so no entry shows in both views.
+    		if(itemResult.equals(getString(R.string.Success))){
     			files.add(item);
     		}
     	}
