@@ -1047,14 +1047,16 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		/**
 		 * if the name changed, upload the file and delete the old one<br>
 		 * otherwise upload under a temporary name, delete the old file and
-		 * rename the upload back to the original name
+		 * rename the upload back to the original name; a failed upload
+		 * leaves the old file alone
 		 * 
 		 * @param file
 		 */
 		private void uploadItem(File file) {
 			// If the edited file got a new name, it is uploaded under that name and then the old
 			// remote file is deleted. If the name is the same, it is uploaded under a suffixed
-			// name, the original is deleted, and the upload is moved back to the original name.
+			// name, the original is deleted once that upload succeeded, and the upload is moved
+			// back to the original name.
 			String oldFilename = FileUtils.getFileName(oldPath);
 			// The comparison ignores case, so renaming "A.txt" to "a.txt" takes the same-name
 			// route.
@@ -1093,7 +1095,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 				String uploadFileName = getUploadName(file);
 				currentAction = uploadFile(file.getPath(), path, 0,
 						uploadFileName, this);
-				if (isCancelled()) {
+				if (!currentAction.isSuccess() || isCancelled()) {
 					return;
 				}
 

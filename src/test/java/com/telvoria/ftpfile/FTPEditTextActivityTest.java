@@ -7,10 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +32,25 @@ import com.telvoria.filemanager.EditFileType;
 
 /**
  * The remote text editor against the test FTP server: create a text file, edit it, rename it
- * while editing; an empty name, a name already taken and a refused login are handled.
+ * while editing; an empty name, a name already taken, a refused upload and a refused login are
+ * handled. The server refuses uploads to names holding "full", as a full disk does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FTPEditTextActivityTest extends FtpServerTestBase {
+
+	@Override
+	protected void configure(FtpServerFactory factory) {
+		factory.getFtplets().put("full", new DefaultFtplet() {
+			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (request.getArgument().contains("full")) {
+					session.write(new DefaultFtpReply(552, "Disk full."));
+					return FtpletResult.SKIP;
+				}
+				return FtpletResult.DEFAULT;
+			}
+		});
+	}
 
 	@Test
 	public void createEditAndRenameRemoteText() throws Exception {
@@ -77,6 +100,20 @@ public class FTPEditTextActivityTest extends FtpServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
 		assertArrayEquals(new String[] { "renamed.txt" }, home.list());
 		assertEquals("changed text", read(new File(home, "renamed.txt")));
+	}
+
+	@Test
+	public void refusedUploadKeepsTheRemoteText() throws Exception {
+		Map<String, String> server = storeServer("local", PASSWORD);
+		File full = new File(home, "full.txt");
+		Files.write(full.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		FTPEditTextActivity edit = openCopy(server, full, "/full.txt");
+		waitFor("the text to load", () -> text(edit, R.id.contentTextView).equals("kept"));
+		type(edit, R.id.contentTextView, "changed");
+		shadowOf(edit).clickMenuItem(R.id.save_file);
+		waitFor("the upload to fail", edit::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+		assertEquals("kept", read(full));
 	}
 
 	@Test
