@@ -1749,9 +1749,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 					Date date1 = x.getModifiedDate();
 					Date date2 = y.getModifiedDate();
 					// An item with no modified date sorts before one with a date, in the current
-					// direction.
+					// direction; two items with no date are equal.
 					if (date1 == null) {
-						return -1;
+						return date2 == null ? 0 : -1;
 					} else if (date2 == null) {
 						return 1;
 					}
