@@ -155,9 +155,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	// the current file list
 	private ArrayList<FileWebItem> files = new ArrayList<FileWebItem>();
 	// to apply for all items
-	protected boolean isApplyAll = false;
+	protected volatile boolean isApplyAll = false;
 
-	protected FileExistsActionType fileExistsActionType = getDefaultUplaodFileExistsType();
+	protected volatile FileExistsActionType fileExistsActionType = getDefaultUplaodFileExistsType();
 
 	// download directory
 	protected File downloadDirectoryByChoose = null;
@@ -2073,6 +2073,8 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	public void onBackPressed() {
 		if (currentFileWebItem != null) {
 			loadParent();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
@@ -2984,6 +2986,10 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	}
 
 	protected class WebLoadListTask extends BaseWebActionTask {
+		// The folder shown when the load starts; loadServer sets currentFileWebItem in the
+		// background before onPostExecute runs.
+		private final FileWebItem shownItem = currentFileWebItem;
+
 		public WebLoadListTask(Context context, FileWebItem webItemTag, String path) {
 			super(context, webItemTag, path);
 		}
@@ -3015,10 +3021,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// This works out whether the new folder is a parent of the one just shown, before
-			// currentFileWebItem is overwritten. reloadData uses it to choose between the saved
-			// scroll state and the top.
-			boolean isParent = FileUtils.checkIfParentFile(getCurrentPathFile(currentFileWebItem),
+			// This works out whether the new folder is a parent of the one shown before the load.
+			// reloadData uses it to choose between the saved scroll state and the top.
+			boolean isParent = FileUtils.checkIfParentFile(getCurrentPathFile(shownItem),
 					getCurrentPathFile(fileWebItem), true);
 			currentFileWebItem = fileWebItem;
 			reloadData(isParent);
