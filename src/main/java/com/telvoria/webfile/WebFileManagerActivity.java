@@ -155,9 +155,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	// the current file list
 	private ArrayList<FileWebItem> files = new ArrayList<FileWebItem>();
 	// to apply for all items
-	protected boolean isApplyAll = false;
+	protected volatile boolean isApplyAll = false;
 
-	protected FileExistsActionType fileExistsActionType = getDefaultUplaodFileExistsType();
+	protected volatile FileExistsActionType fileExistsActionType = getDefaultUplaodFileExistsType();
 
 	// download directory
 	protected File downloadDirectoryByChoose = null;
@@ -1047,14 +1047,16 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		/**
 		 * if the name changed, upload the file and delete the old one<br>
 		 * otherwise upload under a temporary name, delete the old file and
-		 * rename the upload back to the original name
+		 * rename the upload back to the original name; a failed upload
+		 * leaves the old file alone
 		 * 
 		 * @param file
 		 */
 		private void uploadItem(File file) {
 			// If the edited file got a new name, it is uploaded under that name and then the old
 			// remote file is deleted. If the name is the same, it is uploaded under a suffixed
-			// name, the original is deleted, and the upload is moved back to the original name.
+			// name, the original is deleted once that upload succeeded, and the upload is moved
+			// back to the original name.
 			String oldFilename = FileUtils.getFileName(oldPath);
 			// The comparison ignores case, so renaming "A.txt" to "a.txt" takes the same-name
 			// route.
@@ -1093,7 +1095,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 				String uploadFileName = getUploadName(file);
 				currentAction = uploadFile(file.getPath(), path, 0,
 						uploadFileName, this);
-				if (isCancelled()) {
+				if (!currentAction.isSuccess() || isCancelled()) {
 					return;
 				}
 
@@ -1747,9 +1749,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 					Date date1 = x.getModifiedDate();
 					Date date2 = y.getModifiedDate();
 					// An item with no modified date sorts before one with a date, in the current
-					// direction.
+					// direction; two items with no date are equal.
 					if (date1 == null) {
-						return -1;
+						return date2 == null ? 0 : -1;
 					} else if (date2 == null) {
 						return 1;
 					}
@@ -2071,6 +2073,8 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	public void onBackPressed() {
 		if (currentFileWebItem != null) {
 			loadParent();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
@@ -2982,6 +2986,10 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	}
 
 	protected class WebLoadListTask extends BaseWebActionTask {
+		// The folder shown when the load starts; loadServer sets currentFileWebItem in the
+		// background before onPostExecute runs.
+		private final FileWebItem shownItem = currentFileWebItem;
+
 		public WebLoadListTask(Context context, FileWebItem webItemTag, String path) {
 			super(context, webItemTag, path);
 		}
@@ -3013,10 +3021,9 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// This works out whether the new folder is a parent of the one just shown, before
-			// currentFileWebItem is overwritten. reloadData uses it to choose between the saved
-			// scroll state and the top.
-			boolean isParent = FileUtils.checkIfParentFile(getCurrentPathFile(currentFileWebItem),
+			// This works out whether the new folder is a parent of the one shown before the load.
+			// reloadData uses it to choose between the saved scroll state and the top.
+			boolean isParent = FileUtils.checkIfParentFile(getCurrentPathFile(shownItem),
 					getCurrentPathFile(fileWebItem), true);
 			currentFileWebItem = fileWebItem;
 			reloadData(isParent);
