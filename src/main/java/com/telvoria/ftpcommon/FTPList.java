@@ -39,8 +39,8 @@ public class FTPList extends FTPBase implements IWebListAction {
     private IWebLoadList iWebLoadList = null;
 
     /**
-     * This is the year applied to listing lines that show only month, day and time. It is set at
-     * each start().
+     * This is the year applied to listing lines that show only month, day and time (the year
+     * before when that date is still to come). It is set at each start().
      */
     protected int currentYear = 0;
 
@@ -76,7 +76,8 @@ public class FTPList extends FTPBase implements IWebListAction {
 
     /**
      * offset points at the month group, and day, hour and minute follow it. The year comes from
-     * currentYear because this listing form omits it.
+     * currentYear because this listing form omits it; a date more than a day ahead of now is from
+     * the year before (the form shows recent dates, e.g. "Nov 20 10:00" listed in January).
      */
     private Date parseDateHourMin(int offset, Matcher m) {
 
@@ -85,7 +86,11 @@ public class FTPList extends FTPBase implements IWebListAction {
         int hour = Integer.valueOf(m.group(offset + 2));
         int min = Integer.valueOf(m.group(offset + 3));
 
-        return FTPUtil.dateCreateByYear(currentYear, month, day, hour, min, ftpDefaultTimeZone);
+        Date date = FTPUtil.dateCreateByYear(currentYear, month, day, hour, min, ftpDefaultTimeZone);
+        if (date.getTime() > System.currentTimeMillis() + 24 * 60 * 60 * 1000L) {
+            date = FTPUtil.dateCreateByYear(currentYear - 1, month, day, hour, min, ftpDefaultTimeZone);
+        }
+        return date;
     }
 
     /**
@@ -209,12 +214,14 @@ public class FTPList extends FTPBase implements IWebListAction {
                     wi.setName(name);
 
                     String size = m2.group(8);
-                    // "<DIR>" is matched without regard to case. Any other token in that column is
-                    // parsed as a number, so a non-numeric word throws.
+                    // "<DIR>" is matched without regard to case. A number in that column is the
+                    // size; a line with any other word there is skipped.
                     if (size != null && size.equalsIgnoreCase("<dir>")) {
                         wi.setDirectory(true);
-                    } else {
+                    } else if (m2.group(9) != null) {
                         wi.setFilesize(Long.valueOf(size));
+                    } else {
+                        continue;
                     }
 
                     String year = m2.group(4);
@@ -290,9 +297,8 @@ public class FTPList extends FTPBase implements IWebListAction {
                                 wi.setFilesize(Long.valueOf(m4.group(5)));
                             }
 
-                            // Here group 8 is the whole time branch and its month is group 9.
-                            // parseDateHourMin(8, ...) therefore starts one group before the
-                            // month.
+                            // Here group 8 is the time branch's month. When it is null, the year
+                            // branch matched, and the year is in group 15.
                             if (m4.group(8) == null) {
                                 wi.setModifiedDate(parseDateYearMonthDay(15, m4));
 

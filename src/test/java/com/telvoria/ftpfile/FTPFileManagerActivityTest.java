@@ -19,15 +19,22 @@ import com.telvoria.enums.FileExistsActionType;
 import com.telvoria.file.OpenFileActivity;
 import com.telvoria.filemanager.PickDirectoryActivity;
 import com.telvoria.filemanager.PickFileManager;
+import com.telvoria.ftpcommon.FTPList;
 import com.telvoria.musicplayer.PlayMusicActivity;
+import com.telvoria.net.ArrayListUtils;
 import com.telvoria.preferences.WifiSharePreference;
 import com.telvoria.video.PlayVideoActivity;
 import com.telvoria.webbase.R;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +137,25 @@ public class FTPFileManagerActivityTest extends FtpTestBase {
 		waitDone();
 		assertEquals("old", read(local));
 		assertEquals("old", read(new File(downloads, "b.bin")));
+	}
+
+	@Test
+	public void listingDatesTimesAheadLastYearAndSkipsUnknownDosLines() throws Exception {
+		FTPList list = new FTPList(storeServer("local", PASSWORD), "");
+		assertTrue(list.start(null));
+		list.getContentList().clear();
+		// a Unix time form two days ahead (so last year's), a DOS line with no size, a DOS file
+		String later = new SimpleDateFormat("MMM dd HH:mm", Locale.US)
+				.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+		List<Byte> listing = ArrayListUtils.appendData(new ArrayList<Byte>(), ("-rw-r--r-- 1 u g 5 " + later
+				+ " late.txt\n01-02-24 10:00AM <JUNCTION> link\n01-02-24 10:00AM 7 dos.txt\n").getBytes("UTF-8"));
+		Method parse = FTPList.class.getDeclaredMethod("parserContent", List.class);
+		parse.setAccessible(true);
+		parse.invoke(list, listing);
+		assertEquals("late.txt", list.getContentList().get(0).getName());
+		assertTrue(list.getContentList().get(0).getModifiedDate().before(new Date()));
+		assertEquals("dos.txt", list.getContentList().get(1).getName());
+		assertEquals(2, list.getContentList().size());
 	}
 
 	private void download(String name, FileExistsActionType choice) {
