@@ -139,6 +139,7 @@ public class ServerListAdapter extends BaseAdapter{
 		holder.actionBtn.setTag(item);
 
 		holder.checkBox.setTag(item);
+		holder.checkBox.setChecked(selectFilesHashMap.containsKey(WebUtils.getDisplayName(item)));
 
 		if (editMode == false) {
 			if (holder.checkBox.getVisibility() != View.GONE) {

@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -162,6 +163,11 @@ public class FTPServerActivityTest {
 		tap(listView, 0);
 		tap(listView, 2);
 		assertEquals(View.VISIBLE, bottom.getVisibility());
+		// A row drawn again, or reused for another server, shows that server's tick.
+		View row = listView.getAdapter().getView(0, null, listView);
+		assertTrue(((CheckBox) row.findViewById(R.id.CheckBox01)).isChecked());
+		row = listView.getAdapter().getView(1, row, listView);
+		assertFalse(((CheckBox) row.findViewById(R.id.CheckBox01)).isChecked());
 		list.findViewById(R.id.deleteBtn).performClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
