@@ -90,9 +90,10 @@ public class FTPGet extends FTPBase {
                         try {
                             output.write(buffer);
                         } catch (IOException err) {
-                            // A write failure calls stop(), which closes output. Later chunks
-                            // would then hit a null stream.
+                            // A write failure calls stop(), which closes output, and returns -1
+                            // so curl ends the transfer as failed.
                             stop(WebActionState.WebActionStateFailure, fullRelativePath() + "=>" + desPath + ";" + initErrorString());
+                            return -1;
                         }
                         int count = buffer.length;
                         // Progress is reported per chunk by byte count against fsize.
