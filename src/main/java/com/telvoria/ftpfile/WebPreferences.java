@@ -300,7 +300,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 	}
 	
 	/**
-	 * Assigned in PF.onCreate and null until the fragment has been created; onResume and
+	 * Assigned in PF.onCreate (or AddResourceApiLessThan11) and null until then; onResume and
 	 * onActivityResult dereference it.
 	 */
 	ListPreference sortPreference;
@@ -365,6 +365,7 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
     
     protected void AddResourceApiLessThan11() {
 		addPreferencesFromResource(preferencesXML());
+		sortPreference = (ListPreference) findPreference("File_field_orderBy");
 	}
     
     /**
