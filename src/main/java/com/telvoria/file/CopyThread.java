@@ -45,11 +45,12 @@ public class CopyThread {
     private CopyFilesThread mThread;
     
     /**
-     * The worker reports progress through the ProcessCallBack methods, and stops between files
-     * once toCancel is set.
+     * The worker reports progress through the ProcessCallBack methods, stops between files once
+     * toCancel is set, and sets failed when an entry could not be copied or moved.
      */
     private class CopyFilesThread extends Thread implements ProcessCallBack {
-        boolean toCancel = false;
+        volatile boolean toCancel = false;
+        volatile boolean failed = false;
         boolean toShow = true;
         private File operationFile;
         File currentFile;
@@ -67,8 +68,8 @@ public class CopyThread {
         
         private boolean copyFiles(File srcDir, File dstDir) {
             try {
-                // Cancellation still returns true. Exceptions are printed and skipped, so one
-                // failing entry does not stop the rest.
+                // Cancellation still returns true. Exceptions are printed, set failed and return
+                // false, so one failing entry does not stop the rest.
                 if (toCancel) return true;
                 
                 if (!srcDir.isDirectory()) {
@@ -78,6 +79,8 @@ public class CopyThread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                return false;
             }
             return true;
         }
@@ -165,13 +168,16 @@ public class CopyThread {
                             operationFile = dstFileCreated;
                         }
                     } else {
+                        currentFile = file;
                         FileUtils.moveFile(file, dstFile, this);
                     }
                 } catch (Exception e) {
+                    failed = true;
                 }
             }
             
-            // FINISH is always sent, even after cancel or errors, so the dialog is always closed.
+            // FINISH is always sent, even after cancel or errors, so the dialog is always closed;
+            // an error shows as a failure toast.
             Message msg = mProgressHandler.obtainMessage(MESSAGE_FINISH);
             mProgressHandler.sendMessage(msg);
         }
@@ -210,7 +216,8 @@ public class CopyThread {
                 case MESSAGE_FINISH:
                     // mThread is set in start(), so FINISH must never arrive before start.
                     if (!mThread.toCancel) {
-                        MessageListTag.showLongToast(R.string.opertion_success);
+                        MessageListTag.showLongToast(mThread.failed ? R.string.Opertion_failed
+                                : R.string.opertion_success);
                         CopyThread.this.callback.onCopyFinished(CopyThread.this.isCopy,
                                 mThread.getOperationFile());
                     } else {
@@ -251,8 +258,7 @@ public class CopyThread {
                 .setPositiveButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // This lock does not make toCancel visible to the worker, since
-                                // the worker reads it without syncing.
+                                // toCancel is volatile, so the worker sees it at its next check.
                                 synchronized (mThread) {
                                     mThread.toCancel = true;
                                 }

@@ -203,21 +203,27 @@ public class FileUtils {
     public static void copyFile(File scrFile, File targetFile, ProcessCallBack cb) throws IOException {
         FileInputStream fileIn = null;
         try {
-            // Open failures are swallowed on purpose so the root-permission path below can retry;
-            // without root, a file that cannot be opened makes the whole copy a silent no-op.
+            // Open failures are kept for the root-permission path below to retry; without root,
+            // they end the copy at once, before the target is created.
             fileIn = new FileInputStream(scrFile);
         } catch (Exception e) {
+            if (!RootAccess.isAbsoluteExecute()) throw e;
         }
 
         FileOutputStream fileOut = null;
         try {
             fileOut = new FileOutputStream(targetFile);
         } catch (Exception e) {
+            if (!RootAccess.isAbsoluteExecute()) {
+                fileIn.close();
+                throw e;
+            }
         }
 
         try {
             // The root retry only happens when the normal open failed and absolute execution is
-            // available; the stream is then reopened after permissions change.
+            // available; the stream is then reopened after permissions change, and throws if that
+            // open fails again.
             if (fileIn == null && RootAccess.isAbsoluteExecute()) {
                 RootAccess.addReadChmodPermission(scrFile);
                 fileIn = new FileInputStream(scrFile);
@@ -227,18 +233,16 @@ public class FileUtils {
                 fileOut = new FileOutputStream(targetFile);
             }
 
-            // If either side still could not be opened, nothing is copied and no exception is
-            // thrown, though the target may already have been created empty.
             if (fileIn != null && fileOut != null) {
                 copy(fileIn, fileOut, cb);
             }
         } finally {
+            if (fileIn != null) {
+                fileIn.close();
+            }
             if (fileOut != null) {
                 fileOut.flush();
                 fileOut.close();
-            }
-            if (fileIn != null) {
-                fileIn.close();
             }
         }
     }
@@ -1248,7 +1252,7 @@ public class FileUtils {
     public static void moveFile(File source, File target, ProcessCallBack cb) throws IOException {
         do {
             // renameTo is only attempted when both parent directories are writable, and its result
-            // is ignored; success is judged afterwards by whether target exists.
+            // is not used; the paths are checked afterwards instead.
             if (source.getParentFile().canWrite() && target.getParentFile().canWrite()) {
                 source.renameTo(target);
             }
@@ -1259,9 +1263,13 @@ public class FileUtils {
                 RootAccess.moveFileWithPermision(source, target);
             }
 
+            // A source still in place means neither route moved it.
+            if (source.exists()) {
+                throw new IOException("Cannot move " + source.getPath() + " to " + target.getPath());
+            }
+
             if (cb != null) {
-                // Progress is reported as one item done whether or not the move actually
-                // succeeded.
+                // Progress is reported as one item done once the move has succeeded.
                 cb.processCurrentFinished(1, 1, source.getName());
             }
         } while (false);

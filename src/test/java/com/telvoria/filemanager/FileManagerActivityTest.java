@@ -164,6 +164,37 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 	}
 
 	@Test
+	public void reportsACopyOrMoveThatFailsAsFailed() throws Exception {
+		File gone = file("a.txt", "A");
+		file("docs/b.txt", "B");
+		file("dst/docs/c.txt", "C");
+		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "docs", "dst");
+
+		// the copied file is removed before the paste
+		select(a, "a.txt");
+		click(a, R.id.copyBtn);
+		assertTrue(gone.delete());
+		tap(a, "dst");
+		waitShown(a, "docs");
+		click(a, R.id.pasteBtn);
+		waitUntil(() -> !dialog().isShowing());
+		assertEquals(a.getString(R.string.Opertion_failed), toast());
+		assertFalse(new File(root, "dst/a.txt").exists());
+
+		// a folder is not moved onto a folder of its name that holds files
+		click(a, R.id.homeBtn);
+		waitShown(a, "docs", "dst");
+		select(a, "docs");
+		click(a, R.id.cutBtn);
+		tap(a, "dst");
+		waitShown(a, "docs");
+		click(a, R.id.pasteBtn);
+		waitUntil(() -> !dialog().isShowing());
+		assertEquals(a.getString(R.string.Opertion_failed), toast());
+		assertTrue(new File(root, "docs/b.txt").exists());
+	}
+
+	@Test
 	public void makesAndRenamesAFolder() throws Exception {
 		file("a.txt", "a");
 		FileManagerActivity a = open(FileManagerActivity.class, "a.txt");
