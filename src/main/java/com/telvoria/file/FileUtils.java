@@ -467,11 +467,11 @@ public class FileUtils {
     }
 
     /**
-     * <b>description</b>: Delete the application directory.
+     * <b>description</b>: Delete the application temporary directory.
      */
     public static void deleteApplicationTempDirectory() {
         File sdcard = Environment.getExternalStorageDirectory();
-        File tmpDir = FileUtils.getApplicationDirectory(false);
+        File tmpDir = new File(FileUtils.getApplicationDirectory(false), "Temp");
         // Passes false so that checking for the directory never creates it first.
         if (tmpDir.exists()) {
             FileUtils.deleteFile(tmpDir);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,8 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.telvoria.R;
+import com.telvoria.file.FileUtils;
 import com.telvoria.file.OpenFileActivity;
 import com.telvoria.musicplayer.PlayMusicActivity;
 import com.telvoria.preferences.FileBasePreference;
@@ -152,7 +155,15 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 		file("a.txt", "a");
 		file("docs/inner/b.txt", "b");
 		file("keep.txt", "k");
+		// the screen clears the app's Temp folder, and only that
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File appDir = FileUtils.getApplicationDirectory(false);
+		File kept = new File(appDir, "kept.txt"), temp = new File(appDir, "Temp/t.txt");
+		temp.getParentFile().mkdirs();
+		assertTrue(kept.createNewFile() && temp.createNewFile());
 		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "docs", "keep.txt");
+		assertTrue(kept.exists());
+		assertFalse(temp.exists());
 
 		select(a, "a.txt", "docs");
 		click(a, R.id.deleteBtn);
