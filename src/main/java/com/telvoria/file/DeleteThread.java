@@ -100,7 +100,8 @@ public class DeleteThread
 	
 	private class DeleteFilesThread extends Thread implements ProcessCallBack
 	{
-		boolean toCancel = false;
+		volatile boolean toCancel = false;
+		volatile boolean failed = false;
 
 		@Override
 		//this callback should be called after finishing deleting one file / folder
@@ -138,10 +139,10 @@ public class DeleteThread
 			for(File file: mFilesToDelete)
 			{
 				if(toCancel)break;
-				FileUtils.deleteRecursive(file, this);
+				if(!FileUtils.deleteRecursive(file, this))failed = true;
 			}
 			// Sent even after cancellation; the handler decides between success and cancel from
-			// toCancel.
+			// toCancel, and shows a failure toast when something could not be deleted.
 			msg = mProgressHandler.obtainMessage(MESSAGE_FINISH);
 			mProgressHandler.sendMessage(msg);
 		}
@@ -168,7 +169,7 @@ public class DeleteThread
 				// every file was deleted.
 				if(!mThread.toCancel)
 				  {
-					  MessageListTag.showLongToast(R.string.opertion_success);
+					  MessageListTag.showLongToast(mThread.failed ? R.string.Opertion_failed : R.string.opertion_success);
 					  callback.onDeleteFinished();
 				  }
 					else

@@ -371,14 +371,14 @@ public class FileUtils {
                     }
 
                     for (Integer idx = files.size() - 1; idx >= 0; --idx) {
-                        // Ancestors that are already regular files are skipped; the result of each
-                        // creation is ignored, so this returns true unless an exception escapes.
-                        if (files.get(idx).isFile() == false) {
-                            createDirectory(files.get(idx));
+                        // Ancestors that are already regular files are skipped; a level that
+                        // cannot be created ends with false.
+                        if (files.get(idx).isFile() == false && !createDirectory(files.get(idx))) {
+                            return false;
                         }
                     }
                 } else {
-                    createDirectory(dir);
+                    return createDirectory(dir);
                 }
 
             } catch (Exception e) {
@@ -574,8 +574,8 @@ public class FileUtils {
 
                             if (f.isDirectory() == false) {
                                 count++;
-                                // Per-file delete results are ignored, so true is returned even if
-                                // some entries could not be removed.
+                                // An entry left here keeps the directory itself from being deleted
+                                // below, which then returns false.
                                 deleteForFile(f);
                             } else {
                                 deleteRecursive(f, cb);
@@ -585,9 +585,12 @@ public class FileUtils {
                 }
                 // The directory itself is removed last, after its entries, because a non-empty
                 // directory cannot be deleted.
-                deleteForFile(file);
+                Boolean deleted = deleteForFile(file);
                 if (null != cb) {
                     cb.processCurrentFinished(count, 0, file.getName());
+                }
+                if (!deleted) {
+                    return false;
                 }
             } catch (Exception e) {
                 return false;
@@ -1059,9 +1062,11 @@ public class FileUtils {
             if (f.isDirectory() == false) {
                 length += f.length();
             } else {
-                // listFiles can return null for a directory that cannot be listed; that null is
-                // passed straight into the recursive call's loop.
-                length += getTotalFileSizeExcludeRead(f.listFiles());
+                // listFiles can return null for a directory that cannot be listed; it then adds 0.
+                File[] children = f.listFiles();
+                if (children != null) {
+                    length += getTotalFileSizeExcludeRead(children);
+                }
             }
         }
         return length;
