@@ -205,8 +205,8 @@ public class FileListObject
 					if (searchName == null) { 
 						pathsList.add(files[i]);
 					} else {
-						if (files[i].getName().toLowerCase(Locale.getDefault())
-								.indexOf(searchName.toLowerCase(Locale.getDefault())) != -1) {
+						if (files[i].getName().toLowerCase(Locale.US)
+								.indexOf(searchName.toLowerCase(Locale.US)) != -1) {
 							pathsList.add(files[i]);
 						}
 					}						

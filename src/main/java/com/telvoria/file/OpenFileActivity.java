@@ -302,7 +302,7 @@ public class OpenFileActivity extends BaseActivity implements LoadTextFileCallBa
 		String mimetype = FileMimeTypeUtils.getMimeTypeFromFileName(currentFile.getName());
 		webView.getSettings().setLoadWithOverviewMode(false);
 		webView.getSettings().setUseWideViewPort(false);
-		webView.loadDataWithBaseURL(parentPath, text, mimetype, "UTF-8",null); 
+		webView.loadDataWithBaseURL("file://" + parentPath + "/", text, mimetype, "UTF-8",null);
 
 	}
 	@Override
