@@ -203,21 +203,27 @@ public class FileUtils {
     public static void copyFile(File scrFile, File targetFile, ProcessCallBack cb) throws IOException {
         FileInputStream fileIn = null;
         try {
-            // Open failures are swallowed on purpose so the root-permission path below can retry;
-            // without root, a file that cannot be opened makes the whole copy a silent no-op.
+            // Open failures are kept for the root-permission path below to retry; without root,
+            // they end the copy at once, before the target is created.
             fileIn = new FileInputStream(scrFile);
         } catch (Exception e) {
+            if (!RootAccess.isAbsoluteExecute()) throw e;
         }
 
         FileOutputStream fileOut = null;
         try {
             fileOut = new FileOutputStream(targetFile);
         } catch (Exception e) {
+            if (!RootAccess.isAbsoluteExecute()) {
+                fileIn.close();
+                throw e;
+            }
         }
 
         try {
             // The root retry only happens when the normal open failed and absolute execution is
-            // available; the stream is then reopened after permissions change.
+            // available; the stream is then reopened after permissions change, and throws if that
+            // open fails again.
             if (fileIn == null && RootAccess.isAbsoluteExecute()) {
                 RootAccess.addReadChmodPermission(scrFile);
                 fileIn = new FileInputStream(scrFile);
@@ -227,18 +233,16 @@ public class FileUtils {
                 fileOut = new FileOutputStream(targetFile);
             }
 
-            // If either side still could not be opened, nothing is copied and no exception is
-            // thrown, though the target may already have been created empty.
             if (fileIn != null && fileOut != null) {
                 copy(fileIn, fileOut, cb);
             }
         } finally {
+            if (fileIn != null) {
+                fileIn.close();
+            }
             if (fileOut != null) {
                 fileOut.flush();
                 fileOut.close();
-            }
-            if (fileIn != null) {
-                fileIn.close();
             }
         }
     }
@@ -367,14 +371,14 @@ public class FileUtils {
                     }
 
                     for (Integer idx = files.size() - 1; idx >= 0; --idx) {
-                        // Ancestors that are already regular files are skipped; the result of each
-                        // creation is ignored, so this returns true unless an exception escapes.
-                        if (files.get(idx).isFile() == false) {
-                            createDirectory(files.get(idx));
+                        // Ancestors that are already regular files are skipped; a level that
+                        // cannot be created ends with false.
+                        if (files.get(idx).isFile() == false && !createDirectory(files.get(idx))) {
+                            return false;
                         }
                     }
                 } else {
-                    createDirectory(dir);
+                    return createDirectory(dir);
                 }
 
             } catch (Exception e) {
@@ -463,11 +467,11 @@ public class FileUtils {
     }
 
     /**
-     * <b>description</b>: Delete the application directory.
+     * <b>description</b>: Delete the application temporary directory.
      */
     public static void deleteApplicationTempDirectory() {
         File sdcard = Environment.getExternalStorageDirectory();
-        File tmpDir = FileUtils.getApplicationDirectory(false);
+        File tmpDir = new File(FileUtils.getApplicationDirectory(false), "Temp");
         // Passes false so that checking for the directory never creates it first.
         if (tmpDir.exists()) {
             FileUtils.deleteFile(tmpDir);
@@ -570,8 +574,8 @@ public class FileUtils {
 
                             if (f.isDirectory() == false) {
                                 count++;
-                                // Per-file delete results are ignored, so true is returned even if
-                                // some entries could not be removed.
+                                // An entry left here keeps the directory itself from being deleted
+                                // below, which then returns false.
                                 deleteForFile(f);
                             } else {
                                 deleteRecursive(f, cb);
@@ -581,9 +585,12 @@ public class FileUtils {
                 }
                 // The directory itself is removed last, after its entries, because a non-empty
                 // directory cannot be deleted.
-                deleteForFile(file);
+                Boolean deleted = deleteForFile(file);
                 if (null != cb) {
                     cb.processCurrentFinished(count, 0, file.getName());
+                }
+                if (!deleted) {
+                    return false;
                 }
             } catch (Exception e) {
                 return false;
@@ -1055,9 +1062,11 @@ public class FileUtils {
             if (f.isDirectory() == false) {
                 length += f.length();
             } else {
-                // listFiles can return null for a directory that cannot be listed; that null is
-                // passed straight into the recursive call's loop.
-                length += getTotalFileSizeExcludeRead(f.listFiles());
+                // listFiles can return null for a directory that cannot be listed; it then adds 0.
+                File[] children = f.listFiles();
+                if (children != null) {
+                    length += getTotalFileSizeExcludeRead(children);
+                }
             }
         }
         return length;
@@ -1248,7 +1257,7 @@ public class FileUtils {
     public static void moveFile(File source, File target, ProcessCallBack cb) throws IOException {
         do {
             // renameTo is only attempted when both parent directories are writable, and its result
-            // is ignored; success is judged afterwards by whether target exists.
+            // is not used; the paths are checked afterwards instead.
             if (source.getParentFile().canWrite() && target.getParentFile().canWrite()) {
                 source.renameTo(target);
             }
@@ -1259,9 +1268,13 @@ public class FileUtils {
                 RootAccess.moveFileWithPermision(source, target);
             }
 
+            // A source still in place means neither route moved it.
+            if (source.exists()) {
+                throw new IOException("Cannot move " + source.getPath() + " to " + target.getPath());
+            }
+
             if (cb != null) {
-                // Progress is reported as one item done whether or not the move actually
-                // succeeded.
+                // Progress is reported as one item done once the move has succeeded.
                 cb.processCurrentFinished(1, 1, source.getName());
             }
         } while (false);
