@@ -77,8 +77,7 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 	}
 	
 	/**
-	 * Always returns true, even when opening the output or writing entries threw; callers cannot
-	 * tell a failed or cancelled zip from a finished one by this value.
+	 * Returns false when opening the output, writing an entry or finishing the archive threw.
 	 */
 	private boolean createZipFile(File[] files,File dstDir) {
 		FileOutputStream dest = null;
@@ -91,8 +90,8 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 			} catch (Exception ee) {
 			}
 			// Opening the target failed, so with root access the file is pre-created with
-			// permissions and the open is tried once more; a second failure throws and is
-			// swallowed by the outer catch.
+			// permissions and the open is tried once more; a second failure throws and the outer
+			// catch reports the zip as failed.
 			if (dest == null){
 				if (RootAccess.isAbsoluteExecute()){
 					RootAccess.createFileWithPermission(destinationFullFilePath);
@@ -123,13 +122,15 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 						if (!file.isFile()){
 							// get a list of files from current directory
 							File[] fileList = file.listFiles();
-							// listFiles() may return null for a directory that cannot be listed;
-							// that throws here and ends the whole zip through the outer catch.
-							for (File f : fileList) {
-								if (isCancelled()){
-									break;
-								}else{
-									zipFile(f, out, folderName + "/");
+							// listFiles() returns null for a directory that cannot be listed; it is
+							// skipped like an unreadable source.
+							if (fileList != null){
+								for (File f : fileList) {
+									if (isCancelled()){
+										break;
+									}else{
+										zipFile(f, out, folderName + "/");
+									}
 								}
 							}
 						//文件
@@ -139,7 +140,10 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 					}
 				}
 			}
+			// Writes the last entry and the central directory here, so a failure is reported.
+			out.finish();
 		}catch(Exception e){
+			return false;
 		}finally{
 			if (out != null){
 				try {
@@ -228,6 +232,10 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 						}
 					}
 				} catch (Exception e) {
+					// A source that cannot be opened is skipped; a failed read or write ends the zip.
+					if (fi != null){
+						throw e;
+					}
 				} finally{
 					if (fi != null){
 						try {
@@ -288,8 +296,7 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 			Toast.makeText(CommonApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
 		}
 		if (callBack != null){
-			// Reports success (true) even when result is false; only the toast shows the failure.
-			callBack.onZipFilesFinished(destinationFullpath, true,null);
+			callBack.onZipFilesFinished(destinationFullpath, result,null);
 		}
 	}
 	

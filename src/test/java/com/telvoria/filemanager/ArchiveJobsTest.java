@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telvoria.R;
+import com.telvoria.archive.ZipFilesCallBack;
+import com.telvoria.archive.ZipFilesTask;
 import com.telvoria.file.OpenFileActivity;
 
 import org.junit.Test;
@@ -65,6 +67,17 @@ public class ArchiveJobsTest extends FileManagerTestBase {
 		Collections.sort(names);
 		assertEquals("[a.txt, docs/c.txt]", names.toString());
 		waitUntil(() -> shown(fm).contains("a.zip"));
+	}
+
+	@Test
+	public void zipTaskReportsAFailedZipAsFailed() throws Exception {
+		File a = file("a.txt", "alpha");
+		List<Boolean> results = new ArrayList<Boolean>();
+		ZipFilesCallBack done = (zip, ok, msg) -> results.add(ok);
+		new ZipFilesTask(null, new File(root, "missing"), "a.zip", done, false).execute(a);
+		new ZipFilesTask(null, root, "a.zip", done, false).execute(a);
+		waitUntil(() -> results.size() == 2);
+		assertEquals("[false, true]", results.toString());
 	}
 
 	@Test
