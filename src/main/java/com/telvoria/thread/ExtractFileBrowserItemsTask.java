@@ -102,12 +102,12 @@ public class ExtractFileBrowserItemsTask extends AsyncTask<Object, String, Objec
 	}
 	
 	/**
-	 * Assumes archive is non-null, so it must only run after extractFile has set or received one.
+	 * archive is still null when a task built without one is cancelled before extractFile runs.
 	 */
 	protected void cancelAction()
 	{
 		stopDialog();
-		if (this.archive.getTempFile() != null && this.archive.getTempFile().exists())
+		if (this.archive != null && this.archive.getTempFile() != null && this.archive.getTempFile().exists())
 		{
 			this.archive.getTempFile().delete();
 		}
@@ -181,6 +181,8 @@ public class ExtractFileBrowserItemsTask extends AsyncTask<Object, String, Objec
 				break;
 			}
 			else{
+				// The archive holds the password now; cleared so a wrong one is asked for again.
+				extractFileCallBack.setExtractPwd(null);
 				detect_result=this.archive.autoDetect();
 			}
 		}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.zip.ZipFile;
 
 /**
@@ -197,6 +199,21 @@ public class ArchiveJobsTest extends FileManagerTestBase {
 		assertTrue(browser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
 		assertFalse(shadowOf(browser).getResultIntent().getBooleanExtra("PARAMETER_IS_REFRESH", false));
+	}
+
+	@Test
+	public void cancelWhileListingIsQueuedClosesBrowser() throws Exception {
+		File zip = TestArchives.zip(new File(root, "pack.zip"), TestArchives.entries("one.txt", "1"));
+		Semaphore busy = new Semaphore(0);
+		AsyncTask.execute(busy::acquireUninterruptibly); // holds the serial executor
+		try {
+			ArchiveBrowserActivity browser = start(ArchiveBrowserActivity.class, browserIntent(zip));
+			clickButton(dialog(), AlertDialog.BUTTON_NEUTRAL);
+			assertEquals("Cancel", toast());
+			assertTrue(browser.isFinishing());
+		} finally {
+			busy.release();
+		}
 	}
 
 	// --- the archive steps a user takes ---
