@@ -176,7 +176,7 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 		publishProgress(context.getString(R.string.PrepareToParameter2,actionType(),fileName));
 	}
 	
-	// Polls until the user has answered the password prompt; an empty answer means cancel.
+	// Polls until the user has answered the password prompt; an empty or missing answer means cancel.
 	private boolean waitingForPassword(String path){
 		MessageListTag.handlerInputPasswordMessage(mHandler,FileUtils.getFileName(path));
 		while (extractFileCallBack.getExtractPwd() == null) {
@@ -189,7 +189,7 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 				break;
 			}
 		}
-		if(!extractFileCallBack.getExtractPwd().equals("")){
+		if(extractFileCallBack.getExtractPwd()!=null && !extractFileCallBack.getExtractPwd().equals("")){
 			archive.setPassword(extractFileCallBack.getExtractPwd());
 			return true;
 		}else{
@@ -229,6 +229,8 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 						isUserInputPwd = waitingForPassword(path);
 						if(isCancelled() || !isUserInputPwd)
 							break;
+						// The archive holds the password now; cleared so a wrong one is asked for again.
+						extractFileCallBack.setExtractPwd(null);
 						tempSize = archive.listTotalSize();
 					}
 					totalSize = tempSize;
@@ -278,6 +280,7 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 							    	}
 							    	this.desPath = desFile.getPath();
 						    	} catch (IOException e) {
+						    		errorMsg = e.getLocalizedMessage();
 						    	}
 						}else{
 							// A negative error code clears any stored password so that a wrong
