@@ -168,7 +168,7 @@ public class UnzipThread
 	
 	private class UnzipFilesThread extends Thread
 	{
-		boolean toCancel = false;
+		volatile boolean toCancel = false;
 		private File dstFile;
 		String errorMsg = null;
 
@@ -294,6 +294,7 @@ public class UnzipThread
 					{
 						if(toCancel) 
 						{
+							errorMsg = CommonApplication.getContext().getString(R.string.opertion_canceled);
 							break;
 						}
 						ZipEntry entry = ((ZipEntry)entries.nextElement());
@@ -475,6 +476,7 @@ public class UnzipThread
 			{
 				if (toCancel) 
 				{
+					errorMsg = CommonApplication.getContext().getString(R.string.opertion_canceled);
 					break;
 				}
 
