@@ -35,9 +35,9 @@ public class FileAccessActivity extends ListActivity
 {
 	/**
 	 * Initial read, write and execute states in row order 0, 1, 2, compared against the checklist
-	 * to detect changes.
+	 * to detect changes; all false (unchecked) when no file was given.
 	 */
-	private Boolean[] accessValues = new Boolean[3];
+	private Boolean[] accessValues = { false, false, false };
 	private File currentFile;
 	/**
 	 * Taken from the PARAMETER_IS_REFRESH extra; when true, saving broadcasts a refresh of the

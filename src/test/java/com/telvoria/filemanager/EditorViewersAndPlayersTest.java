@@ -173,6 +173,11 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		FileAccessActivity access = start(FileAccessActivity.class, intent);
 		assertEquals("a.sh " + root.getPath(), access.getTitle().toString());
 		assertArrayEquals(new boolean[] { f.canRead(), f.canWrite(), false }, checked(access));
+		FileAccessActivity noFile = start(FileAccessActivity.class, new Intent());
+		shadowOf(noFile.getListView()).populateItems();
+		shadowOf(noFile.getListView()).performItemClick(0);
+		noFile.onBackPressed();
+		assertEquals(noFile.getString(R.string.ask_to_save_changes), shadowOf(dialog()).getMessage());
 
 		// with root on, the long-press menu offers the access screen, which saves through su
 		PreferenceManager.getDefaultSharedPreferences(access).edit().putBoolean("gain_root_access", true).commit();
