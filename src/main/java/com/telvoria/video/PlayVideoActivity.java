@@ -160,9 +160,9 @@ public class PlayVideoActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		stopTimer();
-		// Throws if pause happens before any player exists. The saved position is only kept when
-		// the video was playing.
-		if (!mMediaPlayer.isPlaying()) {
+		// With no player yet (the surface was never created) nothing is saved. The saved position
+		// is only kept when the video was playing.
+		if (!isPlaying()) {
 			position = 0;
 		} else {
 			position = mMediaPlayer.getCurrentPosition();

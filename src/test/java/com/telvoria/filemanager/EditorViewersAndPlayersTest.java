@@ -22,6 +22,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -117,7 +118,9 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
 		FileManagerActivity a = open(FileManagerActivity.class, "c.mp4");
 		tap(a, "c.mp4");
-		PlayVideoActivity p = start(PlayVideoActivity.class, nextStarted(a));
+		Intent play = nextStarted(a);
+		Robolectric.buildActivity(PlayVideoActivity.class, play).setup().pause(); // before its surface exists
+		PlayVideoActivity p = start(PlayVideoActivity.class, play);
 
 		SurfaceView surface = (SurfaceView) p.findViewById(R.id.surface);
 		SurfaceHolder holder = surface.getHolder();
