@@ -30,6 +30,7 @@ import com.telvoria.activity.BaseActivity;
 import com.telvoria.date.DateCommonUtils;
 import com.telvoria.file.FileListObject;
 import com.telvoria.filemanager.SupportFileFormat;
+import com.telvoria.utils.MessageListTag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,6 +183,7 @@ public class PlayVideoActivity extends BaseActivity implements
 					mMediaPlayer.seekTo(position);
 					position = 0;
 				} catch (Exception e) {
+					MessageListTag.showShortToast(R.string.Opertion_failed);
 				}
 			}
 
@@ -216,6 +218,8 @@ public class PlayVideoActivity extends BaseActivity implements
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getItem());
 			mMediaPlayer.setDisplay(holder);
+			// The stream type only takes effect when set before prepare.
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// Synchronous prepare fires onPrepared before the listeners below are set, so it may
 			// not reach this class.
 			mMediaPlayer.prepare();
@@ -223,9 +227,9 @@ public class PlayVideoActivity extends BaseActivity implements
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
-			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			setPlayButtonImage();
+			MessageListTag.showShortToast(R.string.Opertion_failed);
 		}
 	}
 
