@@ -46,8 +46,8 @@ public class EditTextActivity extends BaseActivity implements LoadTextFileCallBa
 	protected File currentFile;
 	protected String encodingName = null;
 	/**
-	 * True only in ModifyFile mode on a format SupportFileFormat accepts; it selects the save
-	 * branch that writes the content.
+	 * True only in ModifyFile mode on a format SupportFileFormat accepts, once its text has loaded;
+	 * it selects the save branch that writes the content, so a save before the load only renames.
 	 */
 	private Boolean isSupportEdit = false;
 	/**
@@ -176,9 +176,11 @@ public class EditTextActivity extends BaseActivity implements LoadTextFileCallBa
 	@Override
 	public void loadTextFinished(String result) 
 	{
-		// The text is set before the listeners are bound, so loading the file does not set
-		// isChange.
+		// The text is set while the content listener is off (a reload after an encoding change
+		// finds it bound), so loading the file does not set isChange.
+		this.contentEditText.removeTextChangedListener(this);
 		this.contentEditText.setText(result);
+		this.isSupportEdit = true;
 		this.bindTextChangedEvent();
 	}
 
@@ -255,7 +257,6 @@ public class EditTextActivity extends BaseActivity implements LoadTextFileCallBa
 			else
 			{
 				this.encodingName = EncodingUtils.getEncodingName(filePath);
-				this.isSupportEdit = true;
 				
 	        	// The name fields are filled before loadData; the listeners are bound only after
 	        	// the text arrives, so these setText calls are not counted as changes.

@@ -70,6 +70,9 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 
 		contextItem(a, "note.txt", R.id.file_rename);
 		Intent modify = nextStarted(a);
+		// a save before the text has loaded keeps the file's text
+		optionsItem(Robolectric.buildActivity(EditTextActivity.class, modify).create().get(), R.id.save_file);
+		assertEquals("hello", read(note));
 		final EditTextActivity e2 = start(EditTextActivity.class, modify);
 		waitUntil(() -> content(e2).equals("hello"));
 		type(e2, R.id.contentTextView, "hello again");
