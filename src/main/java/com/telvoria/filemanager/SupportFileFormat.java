@@ -251,7 +251,6 @@ public class SupportFileFormat {
 		ex.put("xsl", "");
 		ex.put("lrc", "");
 		ex.put("pch", "");
-		ex.put("tiff", "");
 		ex.put("sh", "");
 		ex.put("in", "");
 		ex.put("m4", "");

@@ -93,7 +93,8 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		File text = file("a.txt", "plain text");
 		file("b.html", "<p>b</p>");
 		File image = file("c.png", "png");
-		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.png");
+		File tiff = file("d.tiff", "tiff");
+		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.png", "d.tiff");
 		tap(a, "a.txt");
 		OpenFileActivity o = start(OpenFileActivity.class, nextStarted(a));
 		final ShadowWebView web = shadowOf((WebView) o.findViewById(R.id.webView));
@@ -105,6 +106,8 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		assertEquals("text/html", web.getLastLoadDataWithBaseURL().mimeType);
 		click(o, R.id.btnNext);
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<img src=\"" + image.getPath() + "\""));
+		click(o, R.id.btnNext);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<img src=\"" + tiff.getPath() + "\""));
 		assertFalse(o.findViewById(R.id.btnNext).isEnabled());
 
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(text));
