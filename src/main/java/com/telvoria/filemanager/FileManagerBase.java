@@ -1276,10 +1276,11 @@ public class FileManagerBase extends AdDisplayActivity implements
 	@Override
 	public void loadFileLists() {
 		checkLoadAds();
-		// While a load or search task is still running, a new request is dropped rather than
-		// queued; checkLoadAds runs first regardless.
+		// A load or search task that is still running is canceled, so the new request (whose
+		// folder may already be currentDirectory) is the one shown; checkLoadAds runs first
+		// regardless.
 		if(null != searchFileAsyncTask && searchFileAsyncTask.getStatus() != AsyncTask.Status.FINISHED){
-			return;
+			searchFileAsyncTask.cancel(true);
 		}
 		// The selection is reset before each load because the rows are rebuilt and their indexes
 		// change.
@@ -1681,6 +1682,10 @@ public class FileManagerBase extends AdDisplayActivity implements
 		// are dropped.
 		unregisterReceiver(fileReceiver);
 		fileReceiver = null;
+		// A running load or search is canceled; searchFileCanceled then finds no task and
+		// leaves the cleared fields alone.
+		if (searchFileAsyncTask != null)
+			searchFileAsyncTask.cancel(true);
 		searchFileAsyncTask = null;
 		files = null;
 		mAdapter = null;
@@ -1932,8 +1937,8 @@ public class FileManagerBase extends AdDisplayActivity implements
 	 * @param searchString
 	 */
 	protected void searchFile(String searchString) {
-		// Same guard as loadFileLists: a search is ignored while a load or search task is still
-		// running.
+		// Unlike loadFileLists, which cancels a running task, a search is ignored while a load or
+		// search task is still running.
 		if (null != searchFileAsyncTask
 				&& searchFileAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			return;
@@ -1947,8 +1952,10 @@ public class FileManagerBase extends AdDisplayActivity implements
 	@Override
 	public void searchFileCanceled(ArrayList<File> filesFileArrayList) {
 		// A canceled search still shows the list it returns, but unlike searchFileFinished it does
-		// not stop the refresh animation.
-		convertSearchResultsAndUpdateUI(filesFileArrayList);
+		// not stop the refresh animation. A task canceled by a newer load, or by onDestroy, is no
+		// longer the current one and shows nothing.
+		if (searchFileAsyncTask != null && searchFileAsyncTask.isCancelled())
+			convertSearchResultsAndUpdateUI(filesFileArrayList);
 	}
 
 	@Override

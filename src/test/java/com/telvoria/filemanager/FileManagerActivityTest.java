@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telvoria.R;
 import com.telvoria.file.OpenFileActivity;
@@ -57,8 +61,20 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 
 		tap(a, "docs");
 		waitShown(a, "a.txt", "inner");
+		list(a).performItemClick(null, 1, 1); // inner, left before its listing ends
 		click(a, R.id.homeBtn);
 		waitShown(a, "docs", "z.txt");
+	}
+
+	@Test
+	public void closesWhileAListingRuns() throws Exception {
+		dir("docs");
+		ActivityController<FileManagerActivity> c = Robolectric.buildActivity(FileManagerActivity.class).setup();
+		waitShown(c.get(), "docs");
+		list(c.get()).performItemClick(null, 0, 0); // docs; the screen closes before its listing ends
+		AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(c.get(), "searchFileAsyncTask");
+		c.destroy();
+		waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public abstract class FileManagerTestBase {
 	protected <T extends FileManagerBase> T open(Class<T> cls, String... names) {
 		final T a = start(cls, new Intent());
 		waitShown(a, names);
-		// the first listing has ended (a new one is dropped while one runs)
+		// the first listing has ended (a new one cancels the one that runs)
 		waitUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(a, "searchFileAsyncTask")).getStatus()
 				== AsyncTask.Status.FINISHED);
 		return a;
