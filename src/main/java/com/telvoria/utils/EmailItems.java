@@ -100,7 +100,7 @@ public class EmailItems implements ZipFilesCallBack {
 			return;
 		}
 		// Builds mailto:a;b?subject=...&body=... with recipients separated by semicolons. Subject
-		// and body are inserted without URI encoding.
+		// and body are URI-encoded, so '&', '#' and '%' in them reach the mail client as typed.
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		StringBuffer uri = new StringBuffer();
 		uri.append("mailto:");
@@ -113,10 +113,10 @@ public class EmailItems implements ZipFilesCallBack {
 		}
 
 		uri.append("?subject="
-				+ StringUtils.isNullSetEmpty(subject));
+				+ Uri.encode(StringUtils.isNullSetEmpty(subject)));
 
 		uri.append("&body="
-				+ StringUtils.isNullSetEmpty(body));
+				+ Uri.encode(StringUtils.isNullSetEmpty(body)));
 
 		emailIntent.setData(Uri.parse(uri.toString()));
 		context.startActivity(Intent.createChooser(emailIntent,

@@ -29,6 +29,7 @@ import com.telvoria.R;
 import com.telvoria.file.OpenFileActivity;
 import com.telvoria.musicplayer.PlayMusicActivity;
 import com.telvoria.preferences.FileBasePreference;
+import com.telvoria.utils.EmailItems;
 import com.telvoria.video.PlayVideoActivity;
 
 /**
@@ -252,6 +253,10 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 		assertEquals("a.txt", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Arrays.asList(Uri.fromFile(f1), Uri.fromFile(f2)), streams);
+
+		new EmailItems(new String[] { "a@mail.example" }, a, "A&B", "50% #1").sendText();
+		Intent mail = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:a@mail.example?subject=A%26B&body=50%25%20%231", mail.getDataString());
 	}
 
 	@Test
