@@ -414,6 +414,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 								setScrollValueFile(newFolderName);
 								loadFileLists();
 							} catch (IOException e) {
+								MessageListTag.showShortToast(R.string.Opertion_failed);
 							}
 						} else {
 							MessageListTag
