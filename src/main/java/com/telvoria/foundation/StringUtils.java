@@ -11,7 +11,7 @@ public class StringUtils {
 	/**
 	 * 换行符
 	 */
-	public static final String NEW_LINE = "\r";
+	public static final String NEW_LINE = "\n";
 
 	/**
 	 * 空字符

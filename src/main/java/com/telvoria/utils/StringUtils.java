@@ -134,9 +134,8 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isBlank(final Object obj) {
-		// String.valueOf(null) gives the text "null", so a null object is never reported as blank
-		// here.
-		return isBlank(String.valueOf(obj));
+		// A null object is blank; String.valueOf alone would turn it into the text "null".
+		return obj == null || isBlank(String.valueOf(obj));
 	}
 
 	/**
