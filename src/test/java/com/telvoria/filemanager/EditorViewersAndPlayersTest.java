@@ -22,6 +22,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -69,6 +70,9 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 
 		contextItem(a, "note.txt", R.id.file_rename);
 		Intent modify = nextStarted(a);
+		// a save before the text has loaded keeps the file's text
+		optionsItem(Robolectric.buildActivity(EditTextActivity.class, modify).create().get(), R.id.save_file);
+		assertEquals("hello", read(note));
 		final EditTextActivity e2 = start(EditTextActivity.class, modify);
 		waitUntil(() -> content(e2).equals("hello"));
 		type(e2, R.id.contentTextView, "hello again");
@@ -89,7 +93,8 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		File text = file("a.txt", "plain text");
 		file("b.html", "<p>b</p>");
 		File image = file("c.png", "png");
-		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.png");
+		File tiff = file("d.tiff", "tiff");
+		FileManagerActivity a = open(FileManagerActivity.class, "a.txt", "b.html", "c.png", "d.tiff");
 		tap(a, "a.txt");
 		OpenFileActivity o = start(OpenFileActivity.class, nextStarted(a));
 		final ShadowWebView web = shadowOf((WebView) o.findViewById(R.id.webView));
@@ -101,6 +106,8 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		assertEquals("text/html", web.getLastLoadDataWithBaseURL().mimeType);
 		click(o, R.id.btnNext);
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<img src=\"" + image.getPath() + "\""));
+		click(o, R.id.btnNext);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<img src=\"" + tiff.getPath() + "\""));
 		assertFalse(o.findViewById(R.id.btnNext).isEnabled());
 
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(text));
@@ -117,7 +124,9 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
 		FileManagerActivity a = open(FileManagerActivity.class, "c.mp4");
 		tap(a, "c.mp4");
-		PlayVideoActivity p = start(PlayVideoActivity.class, nextStarted(a));
+		Intent play = nextStarted(a);
+		Robolectric.buildActivity(PlayVideoActivity.class, play).setup().pause(); // before its surface exists
+		PlayVideoActivity p = start(PlayVideoActivity.class, play);
 
 		SurfaceView surface = (SurfaceView) p.findViewById(R.id.surface);
 		SurfaceHolder holder = surface.getHolder();
@@ -173,6 +182,11 @@ public class EditorViewersAndPlayersTest extends FileManagerTestBase {
 		FileAccessActivity access = start(FileAccessActivity.class, intent);
 		assertEquals("a.sh " + root.getPath(), access.getTitle().toString());
 		assertArrayEquals(new boolean[] { f.canRead(), f.canWrite(), false }, checked(access));
+		FileAccessActivity noFile = start(FileAccessActivity.class, new Intent());
+		shadowOf(noFile.getListView()).populateItems();
+		shadowOf(noFile.getListView()).performItemClick(0);
+		noFile.onBackPressed();
+		assertEquals(noFile.getString(R.string.ask_to_save_changes), shadowOf(dialog()).getMessage());
 
 		// with root on, the long-press menu offers the access screen, which saves through su
 		PreferenceManager.getDefaultSharedPreferences(access).edit().putBoolean("gain_root_access", true).commit();

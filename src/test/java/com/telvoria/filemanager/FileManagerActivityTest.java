@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,13 +22,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telvoria.R;
 import com.telvoria.file.FileUtils;
 import com.telvoria.file.OpenFileActivity;
 import com.telvoria.musicplayer.PlayMusicActivity;
 import com.telvoria.preferences.FileBasePreference;
+import com.telvoria.utils.EmailItems;
 import com.telvoria.video.PlayVideoActivity;
 
 /**
@@ -60,8 +65,20 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 
 		tap(a, "docs");
 		waitShown(a, "a.txt", "inner");
+		list(a).performItemClick(null, 1, 1); // inner, left before its listing ends
 		click(a, R.id.homeBtn);
 		waitShown(a, "docs", "z.txt");
+	}
+
+	@Test
+	public void closesWhileAListingRuns() throws Exception {
+		dir("docs");
+		ActivityController<FileManagerActivity> c = Robolectric.buildActivity(FileManagerActivity.class).setup();
+		waitShown(c.get(), "docs");
+		list(c.get()).performItemClick(null, 0, 0); // docs; the screen closes before its listing ends
+		AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(c.get(), "searchFileAsyncTask");
+		c.destroy();
+		waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
@@ -278,6 +295,10 @@ public class FileManagerActivityTest extends FileManagerTestBase {
 		assertEquals("a.txt", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Arrays.asList(Uri.fromFile(f1), Uri.fromFile(f2)), streams);
+
+		new EmailItems(new String[] { "a@mail.example" }, a, "A&B", "50% #1").sendText();
+		Intent mail = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:a@mail.example?subject=A%26B&body=50%25%20%231", mail.getDataString());
 	}
 
 	@Test
