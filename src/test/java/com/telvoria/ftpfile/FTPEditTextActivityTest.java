@@ -7,18 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.DefaultFtpReply;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpException;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +33,7 @@ public class FTPEditTextActivityTest extends FtpServerTestBase {
 
 	@Override
 	protected void configure(FtpServerFactory factory) {
-		factory.getFtplets().put("full", new DefaultFtplet() {
-			@Override
-			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
-				if (request.getArgument().contains("full")) {
-					session.write(new DefaultFtpReply(552, "Disk full."));
-					return FtpletResult.SKIP;
-				}
-				return FtpletResult.DEFAULT;
-			}
-		});
+		refuse(factory, "STOR", "full", 552, "Disk full.");
 	}
 
 	@Test

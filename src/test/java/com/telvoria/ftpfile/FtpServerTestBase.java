@@ -15,6 +15,12 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -115,6 +121,20 @@ public abstract class FtpServerTestBase {
 
 	/** For a test that needs more of the server (ftplets). */
 	protected void configure(FtpServerFactory factory) {
+	}
+
+	/** Has the server answer a command whose argument holds word with a refusal. */
+	protected static void refuse(FtpServerFactory factory, String command, String word, int code, String reply) {
+		factory.getFtplets().put(command, new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (request.getCommand().equals(command) && request.getArgument().contains(word)) {
+					session.write(new DefaultFtpReply(code, reply));
+					return FtpletResult.SKIP;
+				}
+				return FtpletResult.DEFAULT;
+			}
+		});
 	}
 
 	/**

@@ -36,12 +36,6 @@ import java.util.function.BooleanSupplier;
 import me.maxwin.view.XListView;
 
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.DefaultFtpReply;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpException;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,16 +49,7 @@ public abstract class FtpTestBase extends FtpServerTestBase {
 
 	@Override
 	protected void configure(FtpServerFactory factory) {
-		factory.getFtplets().put("refuse", new DefaultFtplet() {
-			@Override
-			public FtpletResult onDeleteStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
-				if (request.getArgument().contains("locked")) {
-					session.write(new DefaultFtpReply(550, "Permission denied."));
-					return FtpletResult.SKIP;
-				}
-				return FtpletResult.DEFAULT;
-			}
-		});
+		refuse(factory, "DELE", "locked", 550, "Permission denied.");
 	}
 
 	/**
