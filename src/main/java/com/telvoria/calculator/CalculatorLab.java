@@ -3269,7 +3269,7 @@ public class CalculatorLab implements IParserParameter
 	public void parameterPushFront(ParserParameter parserParameter, NumberTreeNode treeNode, String keyString, NumberActionType actionType)
 	{
 		treeNode = new NumberTreeNode(actionType, currentIndex - 1, keyString.length(), treeNode.getDelegate());
-		parserParameter.pushFrontOperator((NumberTreeNode)treeNode);
+		parserParameter.pushFrontOperator(treeNode);
 		currentIndex += keyString.length() - 1;
 	}
 

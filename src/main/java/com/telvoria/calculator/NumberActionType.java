@@ -323,7 +323,7 @@ public enum NumberActionType {
     private NumberActionType( String value )
     {
         // 委托给带 value 和 value2 的构造函数
-        this( value, ( String[] ) null, null );
+        this( value, null, null );
     }
 
 
@@ -338,7 +338,7 @@ public enum NumberActionType {
     private NumberActionType( String value, Double initialValue )
     {
         // 委托给带 value 和 value2 的构造函数
-        this( value, ( String[] ) null, initialValue );
+        this( value, null, initialValue );
     }
 
     /**
