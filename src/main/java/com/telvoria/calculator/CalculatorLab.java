@@ -412,10 +412,9 @@ public class CalculatorLab implements IParserParameter
 								}
 								isMatch = true;
 							}
-							int startIndex2 = currentIndex;
 							// Skip the rest of the keyword. One character is already consumed, so
 							// only length - 1 more is added.
-							currentIndex = startIndex2 + (item.getKey().length() - 1);
+							currentIndex = currentIndex + (item.getKey().length() - 1);
 							break;
 						}
 					}
