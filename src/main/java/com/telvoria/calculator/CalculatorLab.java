@@ -1363,7 +1363,7 @@ public class CalculatorLab implements IParserParameter
 						}
 						// The value is capped at Integer.MAX_VALUE so the int cast below cannot
 						// wrap. Negative values are rejected after that.
-						if (this.isNumberTooLarge(n1.doubleValue(), leftNode, 2147483647))
+						if (this.isNumberTooLarge(n1.doubleValue(), leftNode, Integer.MAX_VALUE))
 						{
 							return false;
 						}
@@ -1380,7 +1380,7 @@ public class CalculatorLab implements IParserParameter
 						{
 							return false;
 						}
-						if (this.isNumberTooLarge(n1, leftNode, 2147483647))
+						if (this.isNumberTooLarge(n1, leftNode, Integer.MAX_VALUE))
 						{
 							return false;
 						}
@@ -1411,7 +1411,7 @@ public class CalculatorLab implements IParserParameter
 						{
 							return false;
 						}
-						if (this.isNumberTooLarge(n1.doubleValue(), leftNode, 2147483647))
+						if (this.isNumberTooLarge(n1.doubleValue(), leftNode, Integer.MAX_VALUE))
 						{
 							return false;
 						}
@@ -1449,7 +1449,7 @@ public class CalculatorLab implements IParserParameter
 						{
 							return false;
 						}
-						if (this.isNumberTooLarge(n1, leftNode, 2147483647))
+						if (this.isNumberTooLarge(n1, leftNode, Integer.MAX_VALUE))
 						{
 							return false;
 						}
@@ -1514,7 +1514,7 @@ public class CalculatorLab implements IParserParameter
 						{
 							return false;
 						}
-						if (this.isNumberTooLarge(n2Node.getValue().doubleValue(), leftNode, 2147483647))
+						if (this.isNumberTooLarge(n2Node.getValue().doubleValue(), leftNode, Integer.MAX_VALUE))
 						{
 							return false;
 						}
