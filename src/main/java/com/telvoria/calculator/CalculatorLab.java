@@ -3038,11 +3038,11 @@ public class CalculatorLab implements IParserParameter
 		}
 	}
 
-	public boolean isLessThan(NumberTreeNode leftNode, NumberTreeNode rightNode, NumberTreeNode leftNode2)
+	public boolean isLessThan(NumberTreeNode leftNode, NumberTreeNode rightNode, NumberTreeNode errorNode)
 	{
 		if (NumbericUtil.isLessThanDecimal(leftNode.getValue(), rightNode.getValue()))
 		{
-			errorArray.add(CalculatorError.errorWithCode(leftNode2, "CalculateFirstCanNotLessThanSecond"));
+			errorArray.add(CalculatorError.errorWithCode(errorNode, "CalculateFirstCanNotLessThanSecond"));
 			return true;
 		}
 		return false;
