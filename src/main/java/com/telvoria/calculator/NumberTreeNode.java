@@ -82,11 +82,11 @@ public class NumberTreeNode {
 	 * the source. Otherwise it falls back to this node's own token.
 	 */
 	public String detailText(){
-		int maxEndIndex1 = getMaxEndIndex();
-		int minStartIndex1 = getMinStartIndex();
+		int maxEnd = getMaxEndIndex();
+		int minStart = getMinStartIndex();
 		int len = delegate.getSourceText().length();
-		if (maxEndIndex1 != Integer.MIN_VALUE && minStartIndex1 != Integer.MIN_VALUE && maxEndIndex1 > minStartIndex1 && maxEndIndex1 <= len && minStartIndex1 >= 0) {
-			return delegate.getSourceText().substring(minStartIndex1, maxEndIndex1);
+		if (maxEnd != Integer.MIN_VALUE && minStart != Integer.MIN_VALUE && maxEnd > minStart && maxEnd <= len && minStart >= 0) {
+			return delegate.getSourceText().substring(minStart, maxEnd);
 		}else{
 			return nodeText();
 		}
@@ -169,27 +169,27 @@ public class NumberTreeNode {
 	 */
 	public int getMaxEndIndex() {
 		if (this.maxEndIndex < 0) {
-			int leftMinIndex = Integer.MIN_VALUE;
+			int leftMaxIndex = Integer.MIN_VALUE;
 			if (this.leftNode == null) {
-				leftMinIndex = Integer.MIN_VALUE;
+				leftMaxIndex = Integer.MIN_VALUE;
 			}else{
-		    	leftMinIndex = leftNode.getMaxEndIndex();
+		    	leftMaxIndex = leftNode.getMaxEndIndex();
 		    }
 			// Takes the larger end of the two children, treating MIN_VALUE as absent. For example,
 			// left 4 and right 9 give 9.
-			int t = leftMinIndex;
+			int t = leftMaxIndex;
 		    if (rightNode != null) {
-		    	int  rightMinIndex = rightNode.getMaxEndIndex();
+		    	int  rightMaxIndex = rightNode.getMaxEndIndex();
 	    	    if (t == Integer.MIN_VALUE) {
-	    	    	if (rightMinIndex != Integer.MIN_VALUE) {
-	    	    		t = rightMinIndex;
+	    	    	if (rightMaxIndex != Integer.MIN_VALUE) {
+	    	    		t = rightMaxIndex;
 	    	    	}
 	    	    }else{
-	    	    	if (rightMinIndex == Integer.MIN_VALUE) {
-	    	    		t = leftMinIndex;
+	    	    	if (rightMaxIndex == Integer.MIN_VALUE) {
+	    	    		t = leftMaxIndex;
 	    	    	}else{
-	    	    		if (rightMinIndex > leftMinIndex) {
-		    	    		t = rightMinIndex;
+	    	    		if (rightMaxIndex > leftMaxIndex) {
+		    	    		t = rightMaxIndex;
 		    	    	}
 	    	    	}
 	    	    }
@@ -666,7 +666,7 @@ public class NumberTreeNode {
 	/**
 	 * Returns "" for an empty list. The list must not be null.
 	 */
-	public String join(String x,List<String> list) {
+	public String join(String separator,List<String> list) {
 		if (list.size() == 0) {
 			return "";
 		}
@@ -674,7 +674,7 @@ public class NumberTreeNode {
 		int len = list.size();
 		for(int i = 1;i< len;i++)
         {
-			s.append(x);
+			s.append(separator);
             s.append(list.get(i).toString());
         }
         return s.toString();
