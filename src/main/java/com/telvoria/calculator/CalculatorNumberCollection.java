@@ -391,7 +391,7 @@ public class CalculatorNumberCollection
     {
         // Unlike the BigDecimal overload, there is no explicit zero check here. A zero divisor
         // surfaces only through whatever exception the utility throws.
-        BigDecimal dividend = null;
+        BigDecimal quotient = null;
         try
         {
             // ====================================================================================================
@@ -399,14 +399,14 @@ public class CalculatorNumberCollection
             // 1.0 执行除法
             //
             // ====================================================================================================
-            dividend = NumbericUtil.divideDecimal( number1, number2 );
+            quotient = NumbericUtil.divideDecimal( number1, number2 );
         }
         catch ( Exception exception )
         {
             this.dealWithExcetpion( exception, numberTree );
         }
 
-        return dividend;
+        return quotient;
     }
 
     /**
@@ -420,7 +420,7 @@ public class CalculatorNumberCollection
     {
         // A zero divisor is caught before dividing. The error is recorded as
         // CalculateDivideZeroError and null is returned.
-        BigDecimal dividend = null;
+        BigDecimal quotient = null;
         try
         {
             // ========================================================================================================
@@ -439,14 +439,14 @@ public class CalculatorNumberCollection
             // 2.0 执行除法
             //
             // ====================================================================================================
-            dividend = NumbericUtil.divideDecimal( number1, number2 );
+            quotient = NumbericUtil.divideDecimal( number1, number2 );
         }
         catch ( Exception exception )
         {
             this.dealWithExcetpion( exception, numberTree );
         }
 
-        return dividend;
+        return quotient;
     }
 
 
@@ -461,7 +461,7 @@ public class CalculatorNumberCollection
     {
         // A double division by zero gives infinity or NaN, not an exception. The validity check
         // below is what reports it.
-        double dividend = 0;
+        double quotient = 0;
         try
         {
             // ====================================================================================================
@@ -469,14 +469,14 @@ public class CalculatorNumberCollection
             // 1.0 执行除法
             //
             // ====================================================================================================
-            dividend = NumbericUtil.divideDouble( number1, number2 );
+            quotient = NumbericUtil.divideDouble( number1, number2 );
 
             // ====================================================================================================
             //
             // 2.0 检测是否为有效数字
             //
             // ====================================================================================================
-            boolean isNumber1 = this.isValidDecimalNumber( dividend, numberTree );
+            boolean isNumber1 = this.isValidDecimalNumber( quotient, numberTree );
             if ( !isNumber1 )
             {
                 return 0;
@@ -488,7 +488,7 @@ public class CalculatorNumberCollection
             return 0;
         }
 
-        return dividend;
+        return quotient;
     }
 
     /**
