@@ -2133,7 +2133,7 @@ public class CalculatorLab implements IParserParameter
 					{
 						int globalCount = leftNode.getParams().size();
 
-						BigDecimal roundRHSNumber = leftNode.getParams().get(0).getValue();
+						BigDecimal roundNumber = leftNode.getParams().get(0).getValue();
 						int rhsCount = 0;
 
 						// 可选的第二个参数为保留的小数位数
@@ -2151,23 +2151,23 @@ public class CalculatorLab implements IParserParameter
 							rhsCount = rhsNode.getValue().intValue();
 						}
 
-						BigDecimal roundLHSNumber;
+						BigDecimal roundResult;
 
 						if (actionType == NumberActionType.RoundType)
 						{
-							roundLHSNumber = NumbericUtil.round(roundRHSNumber, rhsCount);
+							roundResult = NumbericUtil.round(roundNumber, rhsCount);
 						}
 						else
 						{
 							if (actionType == NumberActionType.CeilType)
 							{
 								// ceil
-								roundLHSNumber = NumbericUtil.ceiling(roundRHSNumber, rhsCount);
+								roundResult = NumbericUtil.ceiling(roundNumber, rhsCount);
 							}
 							else
 							{
 								// floor
-								roundLHSNumber = NumbericUtil.floor(roundRHSNumber, rhsCount);
+								roundResult = NumbericUtil.floor(roundNumber, rhsCount);
 							}
 						}
 
@@ -2177,11 +2177,11 @@ public class CalculatorLab implements IParserParameter
 						}
 						if (!isUseForDouble)
 						{
-							node.setValue(roundLHSNumber);
+							node.setValue(roundResult);
 						}
 						else
 						{
-							node.setValueForDouble(roundLHSNumber.doubleValue());
+							node.setValueForDouble(roundResult.doubleValue());
 						}
 					}
 					else
