@@ -174,10 +174,10 @@ public class FileManagerBase extends AdDisplayActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:// refresh request
+			case MessageListTag.MESSAGE_REFRESH_LIST:
 				loadFileLists();
 				break;
-			case 2004: {// archive needs a password
+			case MessageListTag.MESSAGE_INPUT_PASSWORD: {
 				// The archive name comes from the message bundle under the key filename and is
 				// passed through StringUtils.isNullSetEmpty before it goes into the dialog title.
 				String fileName = StringUtils.isNullSetEmpty(msg.getData()
@@ -1327,7 +1327,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 501: {// returned from the archive browser
+		case Consts.ARCHIVE_BROWSER_OPEN: {
 			// 501 is the request code viewArchiveFile uses; the browser's PARAMETER_IS_REFRESH
 			// result decides whether the listing reloads.
 			if (resultCode == RESULT_OK) {
@@ -2147,7 +2147,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		// Opens the browser for the first selected archive with request code 501, which
 		// onActivityResult handles.
 		ActivityUtils.startActivityResult(ArchiveBrowserActivity.class, this,
-				501,
+				Consts.ARCHIVE_BROWSER_OPEN,
 				selFiles[0].getPath());
 	}
 
