@@ -989,7 +989,6 @@ public class FileManagerBase extends AdDisplayActivity implements
 	}
 
 	private void showUnzipOptionsDialog() {
-		Context ctx = this;
 		// Index 0 extracts and the last index views; with two entries the default branch always
 		// views.
 		final String[] s = new String[] { this.getString(R.string.extract_here),
@@ -999,7 +998,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		// The title names the first selected file, the one unzipFiles and viewArchiveFile act on.
 		if(selectedFiles.size() > 0)
 			extraString =  " " + selectedFiles.get(0).getName() ;
-		new AlertDialog.Builder(ctx)
+		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.choose) + extraString)
 				.setItems(s, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1758,8 +1757,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		} else if (itemId == R.id.change_file_access) {
 			// Null lets getPropertyFile choose: the single selected file in edit mode, else the
 			// listed directory.
-			File currentFile = null;
-			openFileAccess(currentFile);
+			openFileAccess(null);
 		} else if (itemId == R.id.home) {
 			openHome();
 		} else if (itemId == R.id.sdcard_item) {
@@ -1974,7 +1972,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_paste);
 		int count = layout.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View view = (View) layout.getChildAt(i);
+			View view = layout.getChildAt(i);
 			if (view.getId() == R.id.iconsBtn || view.getId() == R.id.homeBtn) {
 				view.setVisibility(View.VISIBLE);
 			} else {
