@@ -1595,16 +1595,16 @@ public class FileManagerBase extends AdDisplayActivity implements
 	};
 
 	@Override
-	public void onCopyCanceled(boolean refresh, File phasedFile) {
+	public void onCopyCanceled(boolean isCopy, File operationFile) {
 		// A cancel is handled like a finish: the file reported by the thread becomes the scroll
 		// target and the list reloads.
-		onCopyFinished(refresh, phasedFile);
+		onCopyFinished(isCopy, operationFile);
 	}
 
 	@Override
-	public void onCopyFinished(boolean refresh, File phasedFile) {
+	public void onCopyFinished(boolean isCopy, File operationFile) {
 		// The file reported by the copy thread becomes the scroll target of the reload.
-		setScrollValueFile(phasedFile);
+		setScrollValueFile(operationFile);
 		loadFileLists();
 	}
 
@@ -1876,15 +1876,15 @@ public class FileManagerBase extends AdDisplayActivity implements
 	}
 
 	@Override
-	public void onUnZipFailed(File phaseName) {
+	public void onUnZipFailed(File dir) {
 		// Failure and success both reload and scroll to the file reported by the unzip thread.
-		setScrollValueFile(phaseName);
+		setScrollValueFile(dir);
 		loadFileLists();
 	}
 
 	@Override
-	public void onUnZipFinished(File phaseName) {
-		setScrollValueFile(phaseName);
+	public void onUnZipFinished(File dir) {
+		setScrollValueFile(dir);
 		loadFileLists();
 	}
 
