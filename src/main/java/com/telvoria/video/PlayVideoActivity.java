@@ -58,7 +58,7 @@ public class PlayVideoActivity extends BaseActivity implements
 
 	private ImageButton playButton;
 	private ImageButton rewindButton;
-	private ImageButton forwadForward;
+	private ImageButton forwardButton;
 	private SeekBar seekBar;
 
 	private int mVideoWidth;
@@ -82,7 +82,7 @@ public class PlayVideoActivity extends BaseActivity implements
 				.findViewById(R.id.playButton);
 		rewindButton = (ImageButton) findViewById(R.id.play_control_view)
 				.findViewById(R.id.rewindbutton);
-		forwadForward = (ImageButton) findViewById(R.id.play_control_view)
+		forwardButton = (ImageButton) findViewById(R.id.play_control_view)
 				.findViewById(R.id.forwadbutton);
 		seekBar = (SeekBar) findViewById(R.id.play_control_view).findViewById(
 				R.id.seekToTimeBar);
@@ -94,7 +94,7 @@ public class PlayVideoActivity extends BaseActivity implements
 
 		playButton.setOnClickListener(this);
 		rewindButton.setOnClickListener(this);
-		forwadForward.setOnClickListener(this);
+		forwardButton.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(sbLis);
 
 		holder = mPreview.getHolder();
@@ -142,7 +142,7 @@ public class PlayVideoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class PlayVideoActivity extends BaseActivity implements
 		}
 		LayoutParams fl = new FrameLayout.LayoutParams(screenWidth,
 				screenHeight);
-		fl.gravity = Gravity.CENTER;;
+		fl.gravity = Gravity.CENTER;
 		mPreview.setLayoutParams(fl);
 	}
 
@@ -381,7 +381,7 @@ public class PlayVideoActivity extends BaseActivity implements
 		} else if (v == rewindButton) {
 			Log.v(getClass().getName(), "rewind");
 			playRewindVideo();
-		} else if (v == forwadForward) {
+		} else if (v == forwardButton) {
 			Log.v(getClass().getName(), "forward");
 			playForwardVideo();
 		}
