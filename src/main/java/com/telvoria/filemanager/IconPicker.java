@@ -14,7 +14,7 @@ public class IconPicker
 	/**
 	 * Process-wide shared state, filled only by init.
 	 */
-	private static final HashMap<String, Integer> iconPick = new HashMap<String, Integer>(60, (float) 0.9);
+	private static final HashMap<String, Integer> iconPick = new HashMap<String, Integer>(60, 0.9f);
 
     /**
      * Exact, case-sensitive match on the extension without its dot. "png" finds R.drawable.image,
@@ -22,8 +22,8 @@ public class IconPicker
      */
     public static int getIcon(final String extension)
     {
-        Integer t = iconPick.get(extension);
-        return t != null ? t : R.drawable.unknown;
+        Integer iconResId = iconPick.get(extension);
+        return iconResId != null ? iconResId : R.drawable.unknown;
     }
     
     /**
