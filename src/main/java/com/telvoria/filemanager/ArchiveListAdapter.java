@@ -66,14 +66,14 @@ public class ArchiveListAdapter extends BaseAdapter{
 				sb.append(Formatter.formatFileSize(CommonApplication.instance(), file.getTotalSize()));
 				sb.append(' ');
 				if (file.getDate() != null){
-					sb.append((String) DateFormat.format("MM/dd/yyyy kk:mm", file.getDate()));
+					sb.append(DateFormat.format("MM/dd/yyyy kk:mm", file.getDate()));
 				}	
 			}
 			else{
 				sb.append(Formatter.formatFileSize(CommonApplication.instance(), file.getUncompressedSize()));
 				sb.append(' ');
 				if (file.getDate() != null){
-					sb.append((String) DateFormat.format("MM/dd/yyyy kk:mm", file.getDate()));
+					sb.append(DateFormat.format("MM/dd/yyyy kk:mm", file.getDate()));
 				}
 			}
 			return sb.toString();
@@ -124,7 +124,7 @@ public class ArchiveListAdapter extends BaseAdapter{
 			
 		} else {
 			holder.checkBox.setVisibility(View.VISIBLE);
-			holder.checkBox.setChecked(selectFilesHashMap.get(file.getSourcePath()) != null? true:false);
+			holder.checkBox.setChecked(selectFilesHashMap.get(file.getSourcePath()) != null);
 		}
 		
 		//set file icon
@@ -144,7 +144,7 @@ public class ArchiveListAdapter extends BaseAdapter{
 	}
 	
 	public boolean isSelectedItem(){
-		return selectFilesHashMap.size() > 0 ? true : false;
+		return selectFilesHashMap.size() > 0;
 	}
 	
 	public void removeSelectItem(ZipEntry file) {

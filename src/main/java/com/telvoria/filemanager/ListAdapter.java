@@ -216,8 +216,8 @@ public class ListAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			String pathKey = it.next();
 
-			File retryItem = selectFilesHashMap.get(pathKey);
-			if (!retryItem.exists()) {
+			File selectedFile = selectFilesHashMap.get(pathKey);
+			if (!selectedFile.exists()) {
 				deletedFiles.add(pathKey);
 			}
 		}

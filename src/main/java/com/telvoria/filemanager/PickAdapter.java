@@ -54,8 +54,7 @@ public class PickAdapter extends ListAdapter {
             // inflated view reads the right item after recycling.
             holder.uploadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(  View v ) {
-                    ImageButton checkBox = (ImageButton)v;
-                    FileListItem item = ((FileListItem)checkBox.getTag());
+                    FileListItem item = (FileListItem)v.getTag();
                     
                     callback.onDownloadItem(item);
                 }
