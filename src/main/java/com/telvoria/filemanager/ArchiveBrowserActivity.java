@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -145,7 +144,7 @@ public class ArchiveBrowserActivity extends BaseActivity implements
 				int position, long id) {
 			ZipEntry entry = files.get((int) id);
 			if (mAdapter.getEditMode()) {
-				CheckBox checkBox = (CheckBox) ((ViewGroup) view)
+				CheckBox checkBox = (CheckBox) view
 						.findViewById(R.id.CheckBox01);
 				checkBox.setChecked(!checkBox.isChecked());
 				addItemToSelect(entry, checkBox.isChecked());

@@ -35,7 +35,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -1440,7 +1439,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 				if (mAdapter.getEditMode()) { // edit mode
 					// In edit mode a tap toggles the row's checkbox and updates the selection
 					// instead of opening the item.
-					CheckBox checkBox = (CheckBox) ((ViewGroup) view)
+					CheckBox checkBox = (CheckBox) view
 							.findViewById(R.id.CheckBox01); // could be
 															// null...
 					checkBox.setChecked(!checkBox.isChecked());
