@@ -35,7 +35,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -174,10 +173,10 @@ public class FileManagerBase extends AdDisplayActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:// refresh request
+			case MessageListTag.MESSAGE_REFRESH_LIST:
 				loadFileLists();
 				break;
-			case 2004: {// archive needs a password
+			case MessageListTag.MESSAGE_INPUT_PASSWORD: {
 				// The archive name comes from the message bundle under the key filename and is
 				// passed through StringUtils.isNullSetEmpty before it goes into the dialog title.
 				String fileName = StringUtils.isNullSetEmpty(msg.getData()
@@ -989,7 +988,6 @@ public class FileManagerBase extends AdDisplayActivity implements
 	}
 
 	private void showUnzipOptionsDialog() {
-		Context ctx = this;
 		// Index 0 extracts and the last index views; with two entries the default branch always
 		// views.
 		final String[] s = new String[] { this.getString(R.string.extract_here),
@@ -999,7 +997,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		// The title names the first selected file, the one unzipFiles and viewArchiveFile act on.
 		if(selectedFiles.size() > 0)
 			extraString =  " " + selectedFiles.get(0).getName() ;
-		new AlertDialog.Builder(ctx)
+		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.choose) + extraString)
 				.setItems(s, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1327,7 +1325,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 501: {// returned from the archive browser
+		case Consts.ARCHIVE_BROWSER_OPEN: {
 			// 501 is the request code viewArchiveFile uses; the browser's PARAMETER_IS_REFRESH
 			// result decides whether the listing reloads.
 			if (resultCode == RESULT_OK) {
@@ -1441,7 +1439,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 				if (mAdapter.getEditMode()) { // edit mode
 					// In edit mode a tap toggles the row's checkbox and updates the selection
 					// instead of opening the item.
-					CheckBox checkBox = (CheckBox) ((ViewGroup) view)
+					CheckBox checkBox = (CheckBox) view
 							.findViewById(R.id.CheckBox01); // could be
 															// null...
 					checkBox.setChecked(!checkBox.isChecked());
@@ -1596,16 +1594,16 @@ public class FileManagerBase extends AdDisplayActivity implements
 	};
 
 	@Override
-	public void onCopyCanceled(boolean refresh, File phasedFile) {
+	public void onCopyCanceled(boolean isCopy, File operationFile) {
 		// A cancel is handled like a finish: the file reported by the thread becomes the scroll
 		// target and the list reloads.
-		onCopyFinished(refresh, phasedFile);
+		onCopyFinished(isCopy, operationFile);
 	}
 
 	@Override
-	public void onCopyFinished(boolean refresh, File phasedFile) {
+	public void onCopyFinished(boolean isCopy, File operationFile) {
 		// The file reported by the copy thread becomes the scroll target of the reload.
-		setScrollValueFile(phasedFile);
+		setScrollValueFile(operationFile);
 		loadFileLists();
 	}
 
@@ -1758,8 +1756,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		} else if (itemId == R.id.change_file_access) {
 			// Null lets getPropertyFile choose: the single selected file in edit mode, else the
 			// listed directory.
-			File currentFile = null;
-			openFileAccess(currentFile);
+			openFileAccess(null);
 		} else if (itemId == R.id.home) {
 			openHome();
 		} else if (itemId == R.id.sdcard_item) {
@@ -1878,15 +1875,15 @@ public class FileManagerBase extends AdDisplayActivity implements
 	}
 
 	@Override
-	public void onUnZipFailed(File phaseName) {
+	public void onUnZipFailed(File dir) {
 		// Failure and success both reload and scroll to the file reported by the unzip thread.
-		setScrollValueFile(phaseName);
+		setScrollValueFile(dir);
 		loadFileLists();
 	}
 
 	@Override
-	public void onUnZipFinished(File phaseName) {
-		setScrollValueFile(phaseName);
+	public void onUnZipFinished(File dir) {
+		setScrollValueFile(dir);
 		loadFileLists();
 	}
 
@@ -1974,7 +1971,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_paste);
 		int count = layout.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View view = (View) layout.getChildAt(i);
+			View view = layout.getChildAt(i);
 			if (view.getId() == R.id.iconsBtn || view.getId() == R.id.homeBtn) {
 				view.setVisibility(View.VISIBLE);
 			} else {
@@ -2147,7 +2144,7 @@ public class FileManagerBase extends AdDisplayActivity implements
 		// Opens the browser for the first selected archive with request code 501, which
 		// onActivityResult handles.
 		ActivityUtils.startActivityResult(ArchiveBrowserActivity.class, this,
-				501,
+				Consts.ARCHIVE_BROWSER_OPEN,
 				selFiles[0].getPath());
 	}
 
