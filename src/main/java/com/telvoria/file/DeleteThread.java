@@ -110,7 +110,7 @@ public class DeleteThread
 			// Accumulates per-item counts, whereas processUpdateCurrentSize replaces the total;
 			// mixing both calls lets the later one win.
 			mNumFilesDeleteSoFar = (int) (mNumFilesDeleteSoFar + currentSize);
-			Message msg = mProgressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesDeleteSoFar, 0, (String )object);
+			Message msg = mProgressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesDeleteSoFar, 0, object);
 			mProgressHandler.sendMessage(msg);
 		}
 
@@ -118,7 +118,7 @@ public class DeleteThread
 		public void processUpdateCurrentSize(long currentSize, long totalSize, Object object)
 		{
 			mNumFilesDeleteSoFar = (int) currentSize;
-			Message msg = mProgressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesDeleteSoFar, 0, (String )object);
+			Message msg = mProgressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesDeleteSoFar, 0, object);
 			mProgressHandler.sendMessage(msg);
 		}
 		
