@@ -160,8 +160,8 @@ public class DeleteThread
 				break;
 			case MESSAGE_PROGRESS:
 				int arg = msg.arg1;
-				String text2 = (String) msg.obj;
-				mText.setText(text2);
+				String filename = (String) msg.obj;
+				mText.setText(filename);
 				mProgressBar.setProgress(arg);
 				break;
 			case MESSAGE_FINISH:
