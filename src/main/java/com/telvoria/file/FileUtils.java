@@ -712,8 +712,8 @@ public class FileUtils {
     /**
      * <b>description</b>: The get create new name. return file path, not exist.
      */
-    public static String getCreateNewName(String sImage) {
-        File oldFile = new File(sImage);
+    public static String getCreateNewName(String path) {
+        File oldFile = new File(path);
         return getCreateNewName(oldFile).getPath();
     }
 
