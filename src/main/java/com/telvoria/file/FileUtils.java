@@ -470,7 +470,6 @@ public class FileUtils {
      * <b>description</b>: Delete the application temporary directory.
      */
     public static void deleteApplicationTempDirectory() {
-        File sdcard = Environment.getExternalStorageDirectory();
         File tmpDir = new File(FileUtils.getApplicationDirectory(false), "Temp");
         // Passes false so that checking for the directory never creates it first.
         if (tmpDir.exists()) {
