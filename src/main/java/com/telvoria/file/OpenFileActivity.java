@@ -330,11 +330,11 @@ public class OpenFileActivity extends BaseActivity implements LoadTextFileCallBa
 		super.onStop();
 	}
 
-	public void onCopyFinished(boolean success, File dest) {
+	public void onCopyFinished(boolean isCopy, File dest) {
 
 	}
 
-	public void onCopyCanceled(boolean rollback, File dest){
+	public void onCopyCanceled(boolean isCopy, File dest){
 		
 	}
 	/**
