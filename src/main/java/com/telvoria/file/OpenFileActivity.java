@@ -297,8 +297,7 @@ public class OpenFileActivity extends BaseActivity implements LoadTextFileCallBa
 
 	public void loadTextFinished(String text) {
 
-		File f = new File(currentFile.getPath());
-		String parentPath = f.getParent();
+		String parentPath = currentFile.getParent();
 		String mimetype = FileMimeTypeUtils.getMimeTypeFromFileName(currentFile.getName());
 		webView.getSettings().setLoadWithOverviewMode(false);
 		webView.getSettings().setUseWideViewPort(false);
