@@ -120,12 +120,12 @@ public class FileListObject
 	
 	public FileListObject(File pathname, Boolean isListFolder, HashMap<String, String> extensionsHashMap, String searchName) {
 		
-		this(pathname, isListFolder.booleanValue(), extensionsHashMap, searchName, true, false, false);		
+		this(pathname, isListFolder, extensionsHashMap, searchName, true, false, false);		
 	}
 	
 	public FileListObject(File pathname) {
 		
-		this(pathname, Boolean.valueOf(true),  null, null);
+		this(pathname, true,  null, null);
 	}
 	
 	public FileListObject(File pathname, boolean isListFolder, HashMap<String, String> extensionsHashMap, String searchName, boolean isAscending, boolean isShowHiddenFiles, boolean isShowProtected) {
