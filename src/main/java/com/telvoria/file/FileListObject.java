@@ -70,8 +70,7 @@ public class FileListObject
 	};
 	
 	 /**
-	  * Same rules as filter but given the parent and name; it is not used by the listing methods
-	  * shown.
+	  * Same rules as filter but given the parent and name; the listing methods here do not use it.
 	  */
 	 FilenameFilter filenamefilter = new FilenameFilter() {
 		public boolean accept(File parent, String file) {
