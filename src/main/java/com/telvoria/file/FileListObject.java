@@ -70,8 +70,7 @@ public class FileListObject
 	};
 	
 	 /**
-	  * Same rules as filter but given the parent and name; it is not used by the listing methods
-	  * shown.
+	  * Same rules as filter but given the parent and name; the listing methods here do not use it.
 	  */
 	 FilenameFilter filenamefilter = new FilenameFilter() {
 		public boolean accept(File parent, String file) {
@@ -120,12 +119,12 @@ public class FileListObject
 	
 	public FileListObject(File pathname, Boolean isListFolder, HashMap<String, String> extensionsHashMap, String searchName) {
 		
-		this(pathname, isListFolder.booleanValue(), extensionsHashMap, searchName, true, false, false);		
+		this(pathname, isListFolder, extensionsHashMap, searchName, true, false, false);		
 	}
 	
 	public FileListObject(File pathname) {
 		
-		this(pathname, Boolean.valueOf(true),  null, null);
+		this(pathname, true,  null, null);
 	}
 	
 	public FileListObject(File pathname, boolean isListFolder, HashMap<String, String> extensionsHashMap, String searchName, boolean isAscending, boolean isShowHiddenFiles, boolean isShowProtected) {

@@ -470,7 +470,6 @@ public class FileUtils {
      * <b>description</b>: Delete the application temporary directory.
      */
     public static void deleteApplicationTempDirectory() {
-        File sdcard = Environment.getExternalStorageDirectory();
         File tmpDir = new File(FileUtils.getApplicationDirectory(false), "Temp");
         // Passes false so that checking for the directory never creates it first.
         if (tmpDir.exists()) {
@@ -712,8 +711,8 @@ public class FileUtils {
     /**
      * <b>description</b>: The get create new name. return file path, not exist.
      */
-    public static String getCreateNewName(String sImage) {
-        File oldFile = new File(sImage);
+    public static String getCreateNewName(String path) {
+        File oldFile = new File(path);
         return getCreateNewName(oldFile).getPath();
     }
 
