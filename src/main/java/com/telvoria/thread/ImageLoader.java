@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 
 import com.telvoria.application.CommonApplication;
 import com.telvoria.file.FileUtils;
@@ -40,16 +41,16 @@ public class ImageLoader extends ImageWorker
 	{
 		switch (CommonApplication.instance().deviceInfo().getScreenDensity())
 		{
-		case 120: // LDPI
+		case DisplayMetrics.DENSITY_LOW:
 			ImageLoader.IMAGE_MAX_SIZE = 36;
 			break;
-		case 160: // MDPI
+		case DisplayMetrics.DENSITY_MEDIUM:
 			ImageLoader.IMAGE_MAX_SIZE = 48;
 			break;
-		case 240: // HDPI
+		case DisplayMetrics.DENSITY_HIGH:
 			ImageLoader.IMAGE_MAX_SIZE = 72;
 			break;
-		case 320: // XHDPI
+		case DisplayMetrics.DENSITY_XHIGH:
 			ImageLoader.IMAGE_MAX_SIZE = 96;
 			break;
 		default:
