@@ -72,8 +72,8 @@ public class UnzipThread
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = inflater.inflate(R.layout.copy_progress, null);
-		mProgressbar = (ProgressBar) view.findViewById(R.id.progressBar1);
-		mText = (TextView) view.findViewById(R.id.textView_cpy_file);
+		mProgressbar = view.findViewById(R.id.progressBar1);
+		mText = view.findViewById(R.id.textView_cpy_file);
 		mDialog = builder.setTitle(R.string.extracting)
 		.setView(view)
 		.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() 

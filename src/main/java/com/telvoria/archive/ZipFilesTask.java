@@ -62,8 +62,8 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View mView = inflater.inflate(R.layout.copy_progress, null);
-		mProgressbar = (ProgressBar)mView.findViewById(R.id.progressBar1);
-		mText = (TextView)mView.findViewById(R.id.textView_cpy_file);
+		mProgressbar = mView.findViewById(R.id.progressBar1);
+		mText = mView.findViewById(R.id.textView_cpy_file);
 		mDialog = builder.
 		setTitle(R.string.compressing)
 		.setView(mView)
