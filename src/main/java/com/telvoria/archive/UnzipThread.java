@@ -250,9 +250,7 @@ public class UnzipThread
 			// The output directory is named after the archive without its extension, for example
 			// a.zip in /sd gives /sd/a.
 			String unzip_dir_path = FileUtils.combineByFileName( toDir.getPath(), FileUtils.getFileNameNoExtension(zipFile.getName()));
-			File dstFile1 = new File( unzip_dir_path );
-			dstFile1 = FileUtils.getCreateDirectory( dstFile1 );
-			dstFile = dstFile1;
+			dstFile = FileUtils.getCreateDirectory( new File( unzip_dir_path ) );
 			try
 			{
 				zf = new ZipFile(zipFile);
