@@ -50,7 +50,7 @@ public class UnzipThread
 	 */
 	private final int BUFFER = 1024;
 	volatile private long mTotalSize=0;
-	volatile private int mNumFilesExtractSoFar = 0;
+	volatile private int mBytesExtractedSoFar = 0;
 	private int updateMsgNo=0;
 
 	public interface IUnZip
@@ -296,8 +296,8 @@ public class UnzipThread
 							break;
 						}
 						ZipEntry entry = ((ZipEntry)entries.nextElement());
-						String str = entry.getName();
-						File entryFile = new File( dstFile, str );
+						String entryName = entry.getName();
+						File entryFile = new File( dstFile, entryName );
 						// Comparing against the canonical path plus a separator also rejects
 						// sibling paths that share the prefix, such as /sd/a2 for /sd/a.
 						if ( !entryFile.getCanonicalPath().startsWith( dstFile.getCanonicalPath() + File.separator ) )
@@ -331,16 +331,16 @@ public class UnzipThread
 								break;
 							}
 							dest.write(data, 0, count);  
-							// Counts bytes written, not files, despite its name; it is never
-							// reset, so progress accumulates across archives.
-							mNumFilesExtractSoFar += count;
+							// Counts bytes written; it is never reset, so progress accumulates
+							// across archives.
+							mBytesExtractedSoFar += count;
 							updateMsgNo++;
 							// Posts progress only once every 100 buffers (about 100 KB) to avoid
 							// flooding the UI thread.
 							if(updateMsgNo >=100)
 							{
 								updateMsgNo = 0;
-								Message msg = progressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesExtractSoFar,0,str);
+								Message msg = progressHandler.obtainMessage(MESSAGE_PROGRESS, mBytesExtractedSoFar,0,entryName);
 								progressHandler.sendMessage(msg);
 							}
 						}

@@ -35,7 +35,7 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 	private TextView       mText;
 	private long           mTotalSize = 0L;
 	private ZipFilesCallBack callBack;
-	private int            mNumFilesZipSoFar = 0;
+	private int            mBytesZippedSoFar = 0;
 	private boolean        mShowing = true;
 	private File           destinationFullpath;
 	
@@ -219,15 +219,14 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 						}
 						out.write(data, 0, nRead);
 						if (mShowing){
-							// Counts bytes, not files, despite the field name; the progress bar
-							// max is the total byte size.
-							mNumFilesZipSoFar += nRead;
+							// The progress bar max is the total byte size.
+							mBytesZippedSoFar += nRead;
 							
 							updateMsgNo ++;
 							//200次刷新一次
 							if (updateMsgNo >= 200){
 								updateMsgNo = 0;
-								publishProgress(fileObj.getName(), Integer.toString(mNumFilesZipSoFar));
+								publishProgress(fileObj.getName(), Integer.toString(mBytesZippedSoFar));
 							}
 						}
 					}
