@@ -258,12 +258,11 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 						    	return;
 						    }
 						    try{
-							    	File[] atrr = list;
 							    	File desFile = null;
 							    	// Several top-level entries are moved together into a folder
 							    	// named after the archive. A single entry is moved directly
 							    	// beside the archive and the empty temp directory is deleted.
-							    	if(atrr.length!=1){
+							    	if(list.length!=1){
 							    		desFile = FileUtils.getCreateDirectory(new File(new File(path).getParentFile(),FileUtils.getFileNameNoExtension(path)));
 							    		FileUtils.moveFile(file, desFile,null);
 							    	}else{
