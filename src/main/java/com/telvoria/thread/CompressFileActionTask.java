@@ -160,9 +160,9 @@ public class CompressFileActionTask  extends AsyncTask<Object, String, Object> i
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
 		try {
-			String m = values[0];
-			if(!StringUtils.isNullOrEmpty(m)){
-				progressDialog.setMessage(m);
+			String message = values[0];
+			if(!StringUtils.isNullOrEmpty(message)){
+				progressDialog.setMessage(message);
 			}
 			// The zero check prevents division by zero. Example: 30 of 120 bytes gives 25; the
 			// value is capped at MAX because the byte counts can overshoot the measured total.

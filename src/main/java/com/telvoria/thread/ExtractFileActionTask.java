@@ -160,11 +160,11 @@ public class ExtractFileActionTask extends AsyncTask<Object, String, Object> imp
 	protected void onProgressUpdate(String... values) {
 		super.onProgressUpdate(values);
 		try {
-			String m = values[0];
-			if(StringUtils.isNullOrEmpty(m))
+			String message = values[0];
+			if(StringUtils.isNullOrEmpty(message))
 				progressDialog.setMessage(name);
 			else
-				progressDialog.setMessage(m);
+				progressDialog.setMessage(message);
 			if(totalSize!=0)
 				progressDialog.setProgress(Math.min(MAX, (int)(currentSize*1.0/totalSize*100)));
 		} catch (Exception e) {

@@ -273,8 +273,8 @@ public class ExtractFileBrowserItemsTask extends AsyncTask<Object, String, Objec
 			// bytes shows 25, and the value is capped at MAX.
 			if (this.totalSize != 0)
 			{
-				double tempdd = ((double) this.currentSize / this.totalSize) * 100;
-				this.progressDialog.setProgress(Math.min(MAX, (int) tempdd));
+				double percent = ((double) this.currentSize / this.totalSize) * 100;
+				this.progressDialog.setProgress(Math.min(MAX, (int) percent));
 			}
 		}
 		catch (Exception e)

@@ -310,8 +310,8 @@ public class ExtractFileItemsActionTask extends AsyncTask<Object, String, Object
 			// Avoids dividing by zero. For example, 512 of 2048 bytes shows 25, capped at MAX.
 			if (this.totalSize != 0)
 			{
-				double tempdd = ((double) this.currentSize / this.totalSize) * 100;
-				this.progressDialog.setProgress(Math.min(MAX, (int) tempdd));
+				double percent = ((double) this.currentSize / this.totalSize) * 100;
+				this.progressDialog.setProgress(Math.min(MAX, (int) percent));
 			}
 		}
 		catch (Exception e)
