@@ -34,14 +34,14 @@ public class CompressFileActionTask  extends AsyncTask<Object, String, Object> i
 	protected IArchive archive = null;
 	protected File desFile;
 	private Handler mHandler = null;
-	private ZipFilesCallBack extractFileCallBack = null;
+	private ZipFilesCallBack zipFilesCallBack = null;
 	private File[] files;
 	
 	
-	 public CompressFileActionTask(Context con, Handler handler, ZipFilesCallBack  extractFileCallBack,File[] files){
+	 public CompressFileActionTask(Context con, Handler handler, ZipFilesCallBack  zipFilesCallBack,File[] files){
 		 this.context = con;
 		 this.mHandler = handler;
-		 this.extractFileCallBack = extractFileCallBack;
+		 this.zipFilesCallBack = zipFilesCallBack;
 		 this.files = files;
 	 }
 	 
@@ -66,7 +66,7 @@ public class CompressFileActionTask  extends AsyncTask<Object, String, Object> i
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		extractFile(files);
+		compressFiles(files);
 		return null;
 	}
 
@@ -90,7 +90,7 @@ public class CompressFileActionTask  extends AsyncTask<Object, String, Object> i
 			} catch (Exception e) {
 			}
 		}	
-		extractFileCallBack.onZipFilesFinished(file,true,"");
+		zipFilesCallBack.onZipFilesFinished(file,true,"");
 	}
 	
 	protected String actionType(){
@@ -177,7 +177,7 @@ public class CompressFileActionTask  extends AsyncTask<Object, String, Object> i
 	}
 
 	
-	protected void extractFile(File[] files){
+	protected void compressFiles(File[] files){
 		archive = ArchiveFactory.createCompressArchive();
 		archive.setProcessCallBack(this);
 		currentSize = 0;
