@@ -52,7 +52,7 @@ public class ArchiveFactory {
 			if (isZip(filePath)) {
 				return new Zlib(filePath, entry);
 			} else if (isRar(filePath)){
-				return new com.telvoria.archivelib.Unrar(filePath, entry);
+				return new Unrar(filePath, entry);
 			}else if (isTar(filePath)){
 				return new TarLib(filePath, entry);
 			}else if (isBzip2(filePath)){
