@@ -50,7 +50,7 @@ public class UnzipThread
 	 */
 	private final int BUFFER = 1024;
 	volatile private long mTotalSize=0;
-	volatile private int mNumFilesExtractSoFar = 0;
+	volatile private int mBytesExtractedSoFar = 0;
 	private int updateMsgNo=0;
 
 	public interface IUnZip
@@ -72,8 +72,8 @@ public class UnzipThread
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = inflater.inflate(R.layout.copy_progress, null);
-		mProgressbar = (ProgressBar) view.findViewById(R.id.progressBar1);
-		mText = (TextView) view.findViewById(R.id.textView_cpy_file);
+		mProgressbar = view.findViewById(R.id.progressBar1);
+		mText = view.findViewById(R.id.textView_cpy_file);
 		mDialog = builder.setTitle(R.string.extracting)
 		.setView(view)
 		.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() 
@@ -250,9 +250,7 @@ public class UnzipThread
 			// The output directory is named after the archive without its extension, for example
 			// a.zip in /sd gives /sd/a.
 			String unzip_dir_path = FileUtils.combineByFileName( toDir.getPath(), FileUtils.getFileNameNoExtension(zipFile.getName()));
-			File dstFile1 = new File( unzip_dir_path );
-			dstFile1 = FileUtils.getCreateDirectory( dstFile1 );
-			dstFile = dstFile1;
+			dstFile = FileUtils.getCreateDirectory( new File( unzip_dir_path ) );
 			try
 			{
 				zf = new ZipFile(zipFile);
@@ -298,8 +296,8 @@ public class UnzipThread
 							break;
 						}
 						ZipEntry entry = ((ZipEntry)entries.nextElement());
-						String str = entry.getName();
-						File entryFile = new File( dstFile, str );
+						String entryName = entry.getName();
+						File entryFile = new File( dstFile, entryName );
 						// Comparing against the canonical path plus a separator also rejects
 						// sibling paths that share the prefix, such as /sd/a2 for /sd/a.
 						if ( !entryFile.getCanonicalPath().startsWith( dstFile.getCanonicalPath() + File.separator ) )
@@ -333,16 +331,16 @@ public class UnzipThread
 								break;
 							}
 							dest.write(data, 0, count);  
-							// Counts bytes written, not files, despite its name; it is never
-							// reset, so progress accumulates across archives.
-							mNumFilesExtractSoFar += count;
+							// Counts bytes written; it is never reset, so progress accumulates
+							// across archives.
+							mBytesExtractedSoFar += count;
 							updateMsgNo++;
 							// Posts progress only once every 100 buffers (about 100 KB) to avoid
 							// flooding the UI thread.
 							if(updateMsgNo >=100)
 							{
 								updateMsgNo = 0;
-								Message msg = progressHandler.obtainMessage(MESSAGE_PROGRESS, mNumFilesExtractSoFar,0,str);
+								Message msg = progressHandler.obtainMessage(MESSAGE_PROGRESS, mBytesExtractedSoFar,0,entryName);
 								progressHandler.sendMessage(msg);
 							}
 						}

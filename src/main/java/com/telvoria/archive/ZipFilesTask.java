@@ -35,7 +35,7 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 	private TextView       mText;
 	private long           mTotalSize = 0L;
 	private ZipFilesCallBack callBack;
-	private int            mNumFilesZipSoFar = 0;
+	private int            mBytesZippedSoFar = 0;
 	private boolean        mShowing = true;
 	private File           destinationFullpath;
 	
@@ -62,8 +62,8 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View mView = inflater.inflate(R.layout.copy_progress, null);
-		mProgressbar = (ProgressBar)mView.findViewById(R.id.progressBar1);
-		mText = (TextView)mView.findViewById(R.id.textView_cpy_file);
+		mProgressbar = mView.findViewById(R.id.progressBar1);
+		mText = mView.findViewById(R.id.textView_cpy_file);
 		mDialog = builder.
 		setTitle(R.string.compressing)
 		.setView(mView)
@@ -219,15 +219,14 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean>implements IOp
 						}
 						out.write(data, 0, nRead);
 						if (mShowing){
-							// Counts bytes, not files, despite the field name; the progress bar
-							// max is the total byte size.
-							mNumFilesZipSoFar += nRead;
+							// The progress bar max is the total byte size.
+							mBytesZippedSoFar += nRead;
 							
 							updateMsgNo ++;
 							//200次刷新一次
 							if (updateMsgNo >= 200){
 								updateMsgNo = 0;
-								publishProgress(fileObj.getName(), Integer.toString(mNumFilesZipSoFar));
+								publishProgress(fileObj.getName(), Integer.toString(mBytesZippedSoFar));
 							}
 						}
 					}
