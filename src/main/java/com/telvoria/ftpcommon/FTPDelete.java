@@ -44,21 +44,21 @@ public class FTPDelete extends FTPBase {
                         stringToBytes("RM \"" + getSpliteChar() + relativePath2 + "\"" + lastChar());
                 // This is sent as a quote command through libcurl's option 10039 (post-quote). The
                 // transfer itself targets the folder URL set below, and the delete runs after it.
-                slistR = curl_setopt_slist(curl, 10039, command, null); //删除文件
+                slistR = curl_setopt_slist(curl, CURLOPT_POSTQUOTE, command, null); //删除文件
             } else {
                 byte[] command = !FTPUtil.isFTPSSH(encrypType) ?
                         stringToBytes("RMD " + getSpliteChar() + relativePath2 + lastChar()) :
                         stringToBytes("RMDIR \"" + getSpliteChar() + relativePath2 + "\"" + lastChar());
                 // The directory must already be empty for most servers to accept RMD/RMDIR. A
                 // refusal shows up as a perform failure.
-                slistR = curl_setopt_slist(curl, 10039, command, null); //删除文件夹
+                slistR = curl_setopt_slist(curl, CURLOPT_POSTQUOTE, command, null); //删除文件夹
             }
 
             //设置操作路径
             setActionURLString(fullpathEncode(""));
 
             //回调数据写入data
-            curl_setopt(curl, 20079, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_HEADERFUNCTION, new Curl.Write() {
 
                 // Header and body text are both appended to data for later error reporting.
                 // Returning a length other than the buffer size would make libcurl abort the
@@ -74,7 +74,7 @@ public class FTPDelete extends FTPBase {
             });
 
             //返回结果
-            curl_setopt(curl, 20011, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_WRITEFUNCTION, new Curl.Write() {
 
                 // The body write callback shares the same data string as the header callback
                 // above.
@@ -91,7 +91,7 @@ public class FTPDelete extends FTPBase {
             });
 
             //打印debug信息
-            curl_setopt(curl, 20094, new Curl.Debug() {
+            curl_setopt(curl, CURLOPT_DEBUGFUNCTION, new Curl.Debug() {
 
                 // The debug hook logs only the null-buffer case. It always returns 0 so that
                 // debugging never stops the transfer.
@@ -108,7 +108,7 @@ public class FTPDelete extends FTPBase {
 
             // Upload mode is switched off so the request is a plain FTP request and not a transfer
             // of local data.
-            curl_setopt(curl, 46, 0L);
+            curl_setopt(curl, CURLOPT_UPLOAD, 0L);
 
             initProgressFunction();
             // The transfer runs synchronously. stop() is called before returning on both success

@@ -66,7 +66,7 @@ public class FTPGet extends FTPBase {
             }
 
             //下载数据回调
-            curl_setopt(curl, 20079, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_HEADERFUNCTION, new Curl.Write() {
 
                 // Header data is accepted and discarded. Returning its full length keeps the
                 // transfer going.
@@ -82,7 +82,7 @@ public class FTPGet extends FTPBase {
 
             // Body bytes go straight to the output stream, which is opened below before
             // curl_perform starts calling this.
-            curl_setopt(curl, 20011, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_WRITEFUNCTION, new Curl.Write() {
 
                 @Override
                 public int callback(byte[] buffer) {
@@ -107,7 +107,7 @@ public class FTPGet extends FTPBase {
             });
 
             //debug数据回调
-            curl_setopt(curl, 20094, new Curl.Debug() {
+            curl_setopt(curl, CURLOPT_DEBUGFUNCTION, new Curl.Debug() {
 
                 // The debug hook always returns 0 and logs only null buffers.
                 @Override

@@ -346,7 +346,7 @@ public class FTPList extends FTPBase implements IWebListAction {
             data += curl_version();
 
             //获取列表
-            curl_setopt(curl, 20079, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_HEADERFUNCTION, new Curl.Write() {
 
                 @Override
                 public int callback(byte[] buffer) {
@@ -364,7 +364,7 @@ public class FTPList extends FTPBase implements IWebListAction {
             });
 
             //获取列表
-            curl_setopt(curl, 20011, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_WRITEFUNCTION, new Curl.Write() {
 
                 @Override
                 public int callback(byte[] buffer) {
@@ -380,7 +380,7 @@ public class FTPList extends FTPBase implements IWebListAction {
             });
 
             //debug数据回调
-            curl_setopt(curl, 20094, new Curl.Debug() {
+            curl_setopt(curl, CURLOPT_DEBUGFUNCTION, new Curl.Debug() {
 
                 @Override
                 public int callback(int debugCode, byte[] buffer) {

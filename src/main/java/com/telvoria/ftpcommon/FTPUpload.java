@@ -66,7 +66,7 @@ public class FTPUpload extends FTPBase {
             final long fsize = FileUtils.getFileSize(path);
 
             //指定读回调数据的方式
-            curl_setopt(curl, 46, 1L);
+            curl_setopt(curl, CURLOPT_UPLOAD, 1L);
 
             boolean reset = startOffset <= 0 ? true : false;
 
@@ -109,7 +109,7 @@ public class FTPUpload extends FTPBase {
             //设置数据长度
             curl_setopt(curl, 30115, fsize);
 
-            curl_setopt(curl, 20011, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_WRITEFUNCTION, new Curl.Write() {
 
                 // Server reply data is discarded while the upload continues.
                 @Override
@@ -127,7 +127,7 @@ public class FTPUpload extends FTPBase {
             });
 
             //通过header返回信息
-            curl_setopt(curl, 20079, new Curl.Write() {
+            curl_setopt(curl, CURLOPT_HEADERFUNCTION, new Curl.Write() {
 
                 @Override
                 public int callback(byte[] buffer) {
@@ -143,7 +143,7 @@ public class FTPUpload extends FTPBase {
             });
 
             //打印debug信息
-            curl_setopt(curl, 20094, new Curl.Debug() {
+            curl_setopt(curl, CURLOPT_DEBUGFUNCTION, new Curl.Debug() {
 
                 @Override
                 public int callback(int debugCode, byte[] buffer) {
