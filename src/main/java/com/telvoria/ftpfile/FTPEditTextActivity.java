@@ -168,7 +168,7 @@ public class FTPEditTextActivity extends FTPFileManagerActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1009:
+			case MessageListTag.MESSAGE_Opertion_SUCCESS:
 				finishedThis();
 				break;
 			}
@@ -227,7 +227,7 @@ public class FTPEditTextActivity extends FTPFileManagerActivity implements
 			} else if (intent.hasExtra("PARAMETER_IS_SUCCESS")) {
 				Message message;
 
-				message = callback.getmHandler().obtainMessage(1009);
+				message = callback.getmHandler().obtainMessage(MessageListTag.MESSAGE_Opertion_SUCCESS);
 
 				callback.getmHandler().sendMessage(message);
 			}

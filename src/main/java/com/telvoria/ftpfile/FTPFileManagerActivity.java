@@ -64,7 +64,7 @@ public class FTPFileManagerActivity extends WebFileManagerActivity {
 	@Override
 	protected void loadServerList() {
 
-		ActivityUtils.startActivityResult(FTPServerActivity.class, this, 1001);
+		ActivityUtils.startActivityResult(FTPServerActivity.class, this, CHOOSE_SERVER_TAG);
 	}
  
 

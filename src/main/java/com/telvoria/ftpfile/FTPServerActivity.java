@@ -10,7 +10,7 @@ public class FTPServerActivity extends WebServerActivity {
 		Intent intent = new Intent(FTPServerActivity.this,
 				AddFTPServer.class);
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, ADD_SERVER_TAG);
 	}
 	
 
