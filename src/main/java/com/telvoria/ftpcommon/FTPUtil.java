@@ -77,7 +77,7 @@ public class FTPUtil {
 		int mode = 0;
 		try {
 			// A missing, empty or non-numeric value falls back to mode 0.
-			mode = (int)Integer.valueOf(modeStr);
+			mode = Integer.valueOf(modeStr);
 		} catch (Exception e) {
 		}
 		FTPConnectModeType type = FTPConnectModeType.valueOf(mode);
@@ -93,7 +93,7 @@ public class FTPUtil {
 		int encryption = 0;
 		try {
 			// A missing or non-numeric type falls back to encryption value 0.
-			encryption = (int)Integer.valueOf(encryptionStr);
+			encryption = Integer.valueOf(encryptionStr);
 		} catch (Exception e) {
 		}
 		FTPEncryptionType type = FTPEncryptionType.valueOf(encryption);
@@ -108,7 +108,7 @@ public class FTPUtil {
 		// Port 21 is used when the stored port is missing or not a number.
 		int iP = 21;
 		try {
-			iP = (int)Integer.valueOf(WebUtils.getPort(wMap));
+			iP = Integer.valueOf(WebUtils.getPort(wMap));
 		} catch (Exception e) {
 		}
 		return iP;
@@ -158,7 +158,7 @@ public class FTPUtil {
 			String timeZoneDiffStr = FTPUtil.getTimeZoneDiff(wMap);
 			// An empty setting gives 0; a non-numeric one also gives 0, through the catch.
 			if (timeZoneDiffStr.length() > 0) {
-				timeZoneDiff = (int)Integer.valueOf(timeZoneDiffStr);
+				timeZoneDiff = Integer.valueOf(timeZoneDiffStr);
 			}
 		} catch (Exception e) {
 		}

@@ -48,7 +48,7 @@ public class AddFTPServer extends AddServerActivity {
 				int eIndex = spinnerEncoding.getSelectedItemPosition();
 				// The spinner position doubles as an index into encodingsKeysList(), so both lists
 				// have to keep the same order as the display list built in initControls.
-				String eValue = (String)(new EncodingUtils()).encodingsKeysList().get(eIndex);
+				String eValue = (new EncodingUtils()).encodingsKeysList().get(eIndex);
 				hashMap.put(WebUtils.encodingName, eValue);
 
 				// 保存传输模式
@@ -59,7 +59,7 @@ public class AddFTPServer extends AddServerActivity {
 				// 保存端口号
 				try {
 					String portString = this.portTxt.getEditableText().toString();
-					int port = (int)Integer.valueOf(portString);
+					int port = Integer.valueOf(portString);
 					hashMap.put(WebUtils.port, String.valueOf(port));
 				} catch (Exception e) {
 				}
@@ -68,7 +68,7 @@ public class AddFTPServer extends AddServerActivity {
 				// give 0.
 				try {
 					String timeZoneDiffString = this.timeZoneDiffTxt.getEditableText().toString();
-					int timeZoneDiff = (int)Integer.valueOf(timeZoneDiffString);
+					int timeZoneDiff = Integer.valueOf(timeZoneDiffString);
 					hashMap.put(WebUtils.timeZoneDiff, String.valueOf(timeZoneDiff));
 				} catch (Exception e) {
 				}

@@ -103,8 +103,8 @@ public class WebPreferences extends BasePreferenceActivity implements SharedPref
 			
 			List<String> encodingKeyList = encodingObj.encodingsKeysList();
 			List<String> displayNameList = encodingObj.encodingsKeysDisplayNameList(encodingKeyList);
-			String[] entryValues = (String[]) encodingKeyList.toArray(new String[encodingKeyList.size()]);
-			String[] entries = (String[]) displayNameList.toArray(new String[displayNameList.size()]);
+			String[] entryValues = encodingKeyList.toArray(new String[encodingKeyList.size()]);
+			String[] entries = displayNameList.toArray(new String[displayNameList.size()]);
 			
 			// Replaces the plain encoding name set just above with the combined
 			// encoding-and-display-name form.
