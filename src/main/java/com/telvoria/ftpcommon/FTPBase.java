@@ -81,8 +81,7 @@ public class FTPBase extends Curl implements IWebAction {
         // an unsupported encoding the name is returned unchanged.
         if (!encodingName.equalsIgnoreCase(EncodingUtils.defaultEncodingName)) {
             try {
-                String goalName = new String(sourceName.getBytes(encodingName), EncodingUtils.defaultEncodingName);
-                sourceName = goalName;
+                sourceName = new String(sourceName.getBytes(encodingName), EncodingUtils.defaultEncodingName);
             } catch (UnsupportedEncodingException e) {
 
             }
@@ -128,8 +127,7 @@ public class FTPBase extends Curl implements IWebAction {
      */
     public String fullRelativePath(String strRelativePath) {
         // For example "a/b/" becomes "/a/b/", and an empty or null path becomes "/".
-        strRelativePath = StringUtils.trim(strRelativePath, '/');
-        String relative = strRelativePath;
+        String relative = StringUtils.trim(strRelativePath, '/');
         if (!StringUtils.isNullOrEmpty(relative)) {
             relative = "/" + relative + "/";
         } else {
