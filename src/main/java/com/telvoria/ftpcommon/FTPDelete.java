@@ -33,22 +33,22 @@ public class FTPDelete extends FTPBase {
             final String fileName = (String) obj;
             // The leading "/" is trimmed so that getSpliteChar() supplies the only separator. For
             // example, "/a" plus "b.txt" becomes "a/b.txt".
-            String relativePath2 = StringUtils.trimLeft(FileUtils.combineByFileName(relativePath, fileName), "/");
+            String targetPath = StringUtils.trimLeft(FileUtils.combineByFileName(relativePath, fileName), "/");
 
             boolean slistR = false;
             // Plain and TLS FTP use DELE/RMD. SSH uses RM/RMDIR with the path quoted, so names
             // containing spaces survive.
             if (!isDirectory) {
                 byte[] command = !FTPUtil.isFTPSSH(encrypType) ?
-                        stringToBytes("DELE " + getSpliteChar() + relativePath2 + lastChar()) :
-                        stringToBytes("RM \"" + getSpliteChar() + relativePath2 + "\"" + lastChar());
+                        stringToBytes("DELE " + getSpliteChar() + targetPath + lastChar()) :
+                        stringToBytes("RM \"" + getSpliteChar() + targetPath + "\"" + lastChar());
                 // This is sent as a quote command through libcurl's option 10039 (post-quote). The
                 // transfer itself targets the folder URL set below, and the delete runs after it.
                 slistR = curl_setopt_slist(curl, CURLOPT_POSTQUOTE, command, null); //删除文件
             } else {
                 byte[] command = !FTPUtil.isFTPSSH(encrypType) ?
-                        stringToBytes("RMD " + getSpliteChar() + relativePath2 + lastChar()) :
-                        stringToBytes("RMDIR \"" + getSpliteChar() + relativePath2 + "\"" + lastChar());
+                        stringToBytes("RMD " + getSpliteChar() + targetPath + lastChar()) :
+                        stringToBytes("RMDIR \"" + getSpliteChar() + targetPath + "\"" + lastChar());
                 // The directory must already be empty for most servers to accept RMD/RMDIR. A
                 // refusal shows up as a perform failure.
                 slistR = curl_setopt_slist(curl, CURLOPT_POSTQUOTE, command, null); //删除文件夹

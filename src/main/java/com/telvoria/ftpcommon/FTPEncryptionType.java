@@ -72,13 +72,13 @@ public enum FTPEncryptionType {
      * Returns the position in values(). For null, or for any value not in the list, it returns 0
      * (the FTPPlain position).
      */
-    public static int indexOfString(FTPEncryptionType ss) {
+    public static int indexOfString(FTPEncryptionType type) {
 
         int index = 0;
         FTPEncryptionType[] list = values();
         for (FTPEncryptionType l : list) {
 
-            if (ss == l) {
+            if (type == l) {
                 return index;
             }
 

@@ -145,7 +145,7 @@ public class FTPList extends FTPBase implements IWebListAction {
 
         // The text is split on "\n" only, so a "\r" left on CRLF lines becomes part of the last
         // group, the name.
-        String[] ss = s.split("\n"); //分隔到底
+        String[] lines = s.split("\n"); //分隔到底
         // Unix long format: type, permissions, link count, owner, optional group, size, then
         // either "Mon dd hh:mm" or "Mon dd yyyy", then the name.
         String pattern1 = "^([\\-ld])([\\-rxsdw]+)\\s+(\\d+)\\s+(\\S+)(\\s+|\\s+\\S+\\s+)(\\d+)\\s+(((\\w{3})\\s+(\\d{1,2})\\s+(\\d{1,2}):(\\d{2}))|((\\w{3})\\s+(\\d{1,2})\\s+(\\d{4})))\\s+(.+)$";
@@ -165,14 +165,14 @@ public class FTPList extends FTPBase implements IWebListAction {
 
         // The patterns are tried in order and the first match wins. Lines matching none are
         // skipped silently.
-        for (String sss : ss) {
+        for (String line : lines) {
             if (Thread.currentThread().isInterrupted()) {
                 return;
             }
 
             FileWebItem wi = null;
 
-            Matcher m1 = p1.matcher(sss);
+            Matcher m1 = p1.matcher(line);
             if (m1.find()) {
                 String name = m1.group(m1.groupCount());
                 // Empty names and the "." and ".." entries are dropped so the list holds only real
@@ -203,7 +203,7 @@ public class FTPList extends FTPBase implements IWebListAction {
                 }
 
             } else {
-                Matcher m2 = p2.matcher(sss);
+                Matcher m2 = p2.matcher(line);
                 if (m2.find()) {
                     String name = m2.group(m2.groupCount());
                     if (StringUtils.isNullOrEmpty(name) || name.equals(".") || name.equals("..")) {
@@ -250,7 +250,7 @@ public class FTPList extends FTPBase implements IWebListAction {
 
                 } else {
 
-                    Matcher m3 = p3.matcher(sss);
+                    Matcher m3 = p3.matcher(line);
                     if (m3.find()) {
                         String name = m3.group(m3.groupCount());
                         if (StringUtils.isNullOrEmpty(name) || name.equals(".") || name.equals("..")) {
@@ -279,7 +279,7 @@ public class FTPList extends FTPBase implements IWebListAction {
                         }
 
                     } else {
-                        Matcher m4 = p4.matcher(sss);
+                        Matcher m4 = p4.matcher(line);
                         if (m4.find()) {
                             String name = m4.group(m4.groupCount());
                             if (StringUtils.isNullOrEmpty(name) || name.equals(".") || name.equals("..")) {

@@ -106,12 +106,12 @@ public class FTPUtil {
 	 */
 	public static int getPort(Map<String, String> wMap) {
 		// Port 21 is used when the stored port is missing or not a number.
-		int iP = 21;
+		int port = 21;
 		try {
-			iP = Integer.valueOf(WebUtils.getPort(wMap));
+			port = Integer.valueOf(WebUtils.getPort(wMap));
 		} catch (Exception e) {
 		}
-		return iP;
+		return port;
 	}
 
 	/** 获取连接方案名
