@@ -41,7 +41,7 @@ public class AddServerActivity extends AdDisplayActivity {
 	protected List<Map<String, String>> lists = null;
 	
 	// 待编辑的服务器名称(存储在服务器列表的键)
-	protected String para1 = null;
+	protected String editServerName = null;
 
 	/** 点击保存按钮后保存数据结束，不连接主机
 	 */
@@ -136,8 +136,8 @@ public class AddServerActivity extends AdDisplayActivity {
 		lists = WebUtils.getWebListObject();
 		if (isEditServer()) {
 			// 当前为编辑服务器信息
-			para1 = getParameter1();
-			editMap = WebUtils.getWebInfoByName(lists, para1);
+			editServerName = getParameter1();
+			editMap = WebUtils.getWebInfoByName(lists, editServerName);
 		}
 		loadContentView();
 		initControls();

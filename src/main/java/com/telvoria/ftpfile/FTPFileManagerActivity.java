@@ -123,13 +123,13 @@ public class FTPFileManagerActivity extends WebFileManagerActivity {
 
 		String path = selectFile != null ? selectFile.getPath() : "";
 
-		FTPGet o = new FTPGet(hashInfo, path, modifyTime);
+		FTPGet action = new FTPGet(hashInfo, path, modifyTime);
 		// The local encoding is passed only when the server is set to automatic encoding.
 		if (WebUtils.isEncodingNameAuto(hashInfo)) {
-			o.setEncodingName(encodingName);
+			action.setEncodingName(encodingName);
   	  	}
 
-		return o;
+		return action;
 
 	}
 
