@@ -109,18 +109,18 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// This message reloads the current listing.
-			case 101:
+			case MessageListTag.MESSAGE_REFRESH_LIST:
 				loadFileLists();
 				break;
 			// This message opens the file-exists dialog, with isUpload and the file name taken
 			// from the message data.
-			case 2001:
+			case MessageListTag.MESSAGE_FILEEXISTS_TAG:
 				Bundle data = msg.getData();
 				boolean isUpload = data.getBoolean("isUpload");
 				String filename = StringUtils.isNullSetEmpty(data.getString("filename"));
 				showFileExistsAction(isUpload, filename);
 				break;
-			case 2003:
+			case MessageListTag.MESSAGE_EDIT_TEXT_CLEAR_SELECTEDITEM_TAG:
 				clearSelectFiles();
 				break;
 			}
@@ -1536,7 +1536,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 			if (hashInfo != null) {
 				File logFile = WebLogUtils.getServerFile(WebUtils.getDisplayName(hashInfo));
 				ActivityUtils.startActivityResult(LogItemActivity.class, this,
-						2000, logFile.getPath());
+						LogListActivity.Log_Activity_Flag, logFile.getPath());
 			} else {
 				ActivityUtils.startActivity(LogListActivity.class, this);
 			}
@@ -2162,7 +2162,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 						.getStringExtra("PARAMETER_FILEPATH_OLD_STRING");
 				// The edit result is passed to the handler as message 2002, carrying the new path,
 				// scroll name and old path.
-				Message enSendMessage = callback.getHandler().obtainMessage(2002);
+				Message enSendMessage = callback.getHandler().obtainMessage(MessageListTag.MESSAGE_EDIT_TEXT_FILE_TAG);
 				Bundle data = new Bundle();
 				data.putString("PARAMETER_FILEPATH_STRING", text);
 				data.putString("PARAMETER_SELECTPATH_STRING", scrollValue);
