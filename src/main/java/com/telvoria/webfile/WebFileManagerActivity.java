@@ -823,27 +823,27 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 	}
 
 	private void selectedModeItemsState(boolean isCopyOrCut, boolean isSelected) {
-		int visibility, gone;
+		int selectionVisibility, noSelectionVisibility;
 		if (!isSelected) {
-			visibility = View.GONE;
-			gone = View.VISIBLE;
+			selectionVisibility = View.GONE;
+			noSelectionVisibility = View.VISIBLE;
 		} else {
-			visibility = View.VISIBLE;
-			gone = View.GONE;
+			selectionVisibility = View.VISIBLE;
+			noSelectionVisibility = View.GONE;
 		}
 
 		if (iconsBtn != null) {
-			iconsBtn.setVisibility(gone);
+			iconsBtn.setVisibility(noSelectionVisibility);
 		}
-		newFolderBtn.setVisibility(gone);
-		newfileBtn.setVisibility(gone);
-		ascDescBtn.setVisibility(gone);
-		homeBtn.setVisibility(gone);
+		newFolderBtn.setVisibility(noSelectionVisibility);
+		newfileBtn.setVisibility(noSelectionVisibility);
+		ascDescBtn.setVisibility(noSelectionVisibility);
+		homeBtn.setVisibility(noSelectionVisibility);
 
-		downloadBtn.setVisibility(visibility);
-		deleteBtn.setVisibility(visibility);
-		copyBtn.setVisibility(visibility);
-		cutBtn.setVisibility(visibility);
+		downloadBtn.setVisibility(selectionVisibility);
+		deleteBtn.setVisibility(selectionVisibility);
+		copyBtn.setVisibility(selectionVisibility);
+		cutBtn.setVisibility(selectionVisibility);
 		pasteBtn.setVisibility(isCopyOrCut ? View.VISIBLE : View.GONE);
 		// Rename appears only when exactly one item is selected.
 		if (!isSelected || mAdapter.getSelectFilesHashMap().size() != 1) {
@@ -916,8 +916,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 
 	private FileWebItem[] getSelectedFilesArray() {
 		ArrayList<FileWebItem> list = getSelectedFiles();
-		FileWebItem[] itemsList = list.toArray(new FileWebItem[list.size()]);
-		return itemsList;
+		return list.toArray(new FileWebItem[list.size()]);
 	}
 
 	/**
@@ -2131,10 +2130,10 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 			// neither always reloads.
 			if (intent.hasExtra("PARAMETER_IS_REFRESH")) {
 				if (intent.hasExtra("PARAMETER_FILEPATH_STRING")) {
-					String hostString = intent
+					String filePath = intent
 							.getStringExtra("PARAMETER_FILEPATH_STRING");
 					if (callback.getCurrentPath()
-							.equals(hostString)) {
+							.equals(filePath)) {
 						MessageListTag.handlerSendRefreshMessage(callback
 								.getHandler());
 					}
@@ -2154,7 +2153,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 							.getHandler());
 				}
 			} else if (intent.hasExtra("PARAMETER_EDIT_WEB_TEXT")) {
-				String text = intent
+				String filePath = intent
 						.getStringExtra("PARAMETER_FILEPATH_STRING");
 				String scrollValue = intent
 						.getStringExtra("PARAMETER_SELECTPATH_STRING");
@@ -2162,13 +2161,13 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 						.getStringExtra("PARAMETER_FILEPATH_OLD_STRING");
 				// The edit result is passed to the handler as message 2002, carrying the new path,
 				// scroll name and old path.
-				Message enSendMessage = callback.getHandler().obtainMessage(MessageListTag.MESSAGE_EDIT_TEXT_FILE_TAG);
+				Message message = callback.getHandler().obtainMessage(MessageListTag.MESSAGE_EDIT_TEXT_FILE_TAG);
 				Bundle data = new Bundle();
-				data.putString("PARAMETER_FILEPATH_STRING", text);
+				data.putString("PARAMETER_FILEPATH_STRING", filePath);
 				data.putString("PARAMETER_SELECTPATH_STRING", scrollValue);
 				data.putString("PARAMETER_FILEPATH_OLD_STRING", oldTextPath);
-				enSendMessage.setData(data);
-				callback.getHandler().sendMessage(enSendMessage);
+				message.setData(data);
+				callback.getHandler().sendMessage(message);
 			}
 		}
 	}
@@ -2261,7 +2260,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 				if (totalSize != 0) {
 					// Progress is a percentage clamped to MAX. For example, currentSize 30 of
 					// totalSize 120 gives 25. With totalSize 0 the bar is not moved.
-					double progress = (((double) currentSize / (double) totalSize) * 100);
+					double progress = (((double) currentSize / totalSize) * 100);
 					progressDialog.setProgress(Math.min(MAX, (int) progress));
 				}
 			} catch (Exception e) {
@@ -3347,7 +3346,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 
 	private void showFileExistsAction(boolean isUpload, String name) {
 		ButtonOnClick btnClick = new ButtonOnClick(0, isUpload);
-		String[] pSize = getFileExistsStrings(isUpload);
+		String[] actionNames = getFileExistsStrings(isUpload);
 		Builder builder = new AlertDialog.Builder(WebFileManagerActivity.this);
 		CheckBox applyAllCheck = new CheckBox(WebFileManagerActivity.this);
 		applyAllCheck.setBackgroundResource(R.color.white);
@@ -3365,7 +3364,7 @@ public class WebFileManagerActivity extends AdDisplayActivity implements
 		});
 		builder.setTitle(getString(R.string.FileExistsAction) + " " + name)
 				.setView(applyAllCheck).setCancelable(false)
-				.setSingleChoiceItems(pSize, 0, btnClick)
+				.setSingleChoiceItems(actionNames, 0, btnClick)
 				.setPositiveButton(R.string.ok, btnClick)
 				.setNegativeButton(R.string.cancel, btnClick).create().show();
 	}
