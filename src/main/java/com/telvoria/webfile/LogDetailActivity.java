@@ -26,7 +26,7 @@ public class LogDetailActivity extends LogItemActivity implements LogDetailAdapt
      */
     protected List<Map<String, String>> files = new ArrayList<Map<String, String>>();
     
-    public void addItemToSelect(Map<String, String> file, boolean flag1) {
+    public void addItemToSelect(Map<String, String> file, boolean select) {
     }
 
     protected void clearSelectFiles() {

@@ -23,11 +23,11 @@ import java.util.List;
 
 public class LogItemActivity extends LogListActivity {
     protected File currentFile;
-    protected AdapterView.OnItemClickListener mListItemListener2 = new AdapterView.OnItemClickListener() {
+    protected AdapterView.OnItemClickListener mLogItemListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
             File file = files.get(i);
             if (!getAdapterEditMode()) {
-                ActivityUtils.startActivityResult(com.telvoria.webfile.LogDetailActivity.class, LogItemActivity.this, 2000, file.getPath());
+                ActivityUtils.startActivityResult(LogDetailActivity.class, LogItemActivity.this, Log_Activity_Flag, file.getPath());
             } else {
                 CheckBox checkbox = (CheckBox)((ViewGroup)view).findViewById(R.id.CheckBox01);
                 checkbox.setChecked(!checkbox.isChecked());
@@ -43,10 +43,10 @@ public class LogItemActivity extends LogListActivity {
     }
 
     protected void onCreate(Bundle bundle) {
-        String s = getParameter1();
+        String path = getParameter1();
         // currentFile must be set before super.onCreate, which runs resetFiles and reads it; the
         // title below also needs it.
-        if (s != null) currentFile = new File(s);
+        if (path != null) currentFile = new File(path);
         super.onCreate(bundle);
         TextView textview = (TextView)findViewById(R.id.log_navigation_bar).findViewById(R.id.historyTitleTv);
         textview.setText(currentFile.getName());
@@ -60,6 +60,6 @@ public class LogItemActivity extends LogListActivity {
 
     protected void setListListener() {
         // Swaps in the listener that opens LogDetailActivity instead of LogItemActivity.
-        mList.setOnItemClickListener(mListItemListener2);
+        mList.setOnItemClickListener(mLogItemListener);
     }
 }

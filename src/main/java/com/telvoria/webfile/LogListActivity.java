@@ -33,8 +33,7 @@ import java.util.List;
 
 public class LogListActivity extends AdDisplayActivity implements LogListAdapter.ILogListAdapter{
     /**
-     * Request code for child log screens; the click listeners pass the literal 2000, which must
-     * match.
+     * Request code for child log screens.
      */
     public static final int Log_Activity_Flag = 2000;
     private Button editBtn;
@@ -49,7 +48,7 @@ public class LogListActivity extends AdDisplayActivity implements LogListAdapter
     /**
      * Empty hook: the edit-mode click path calls it with the checkbox's new state.
      */
-    public void addItemToSelect(File file, boolean boolExp) {
+    public void addItemToSelect(File file, boolean select) {
     }
 
     protected void clear() {
@@ -141,8 +140,7 @@ public class LogListActivity extends AdDisplayActivity implements LogListAdapter
     private void initToolbarItems(){
         editBtn = (Button)findViewById(R.id.log_navigation_bar).findViewById(R.id.editButton);
         editBtn.setOnClickListener(editBtnClickListener);
-        // 8 is View.GONE, so the edit button is hidden and takes no space.
-        editBtn.setVisibility(8);
+        editBtn.setVisibility(View.GONE);
         deleteBtn = (Button)findViewById(R.id.clearButton);
         // Both listeners come from the instance initializer, which runs during construction,
         // before onCreate.
@@ -175,41 +173,38 @@ public class LogListActivity extends AdDisplayActivity implements LogListAdapter
     }
 
     /**
-     * flag1 clears the current selection; flag2 forces a list refresh even when the mode does not
-     * change.
+     * isClearSelection clears the current selection; isForceRefresh forces a list refresh even when
+     * the mode does not change.
      */
-    protected boolean setEditing(boolean editing, boolean flag1) {
-        return setEditing(editing, flag1, false);
+    protected boolean setEditing(boolean editing, boolean isClearSelection) {
+        return setEditing(editing, isClearSelection, false);
     }
 
-    protected boolean setEditing(boolean editing, boolean flag1, boolean flag2) {
-        boolean flag = false;
-        boolean flag3;
-        // flag3 records whether the adapter's mode differed from editing and setAdapterEditing was
-        // called.
+    protected boolean setEditing(boolean editing, boolean isClearSelection, boolean isForceRefresh) {
+        boolean isChanged;
+        // isChanged records whether the adapter's mode differed from editing and setAdapterEditing
+        // was called.
         if (getAdapterEditMode() == editing) {
-            flag3 = false;
+            isChanged = false;
         } else {
             setAdapterEditing();
-            flag3 = true;
+            isChanged = true;
         }
         if (!getAdapterEditMode()) {
-            if (flag3) {
+            if (isChanged) {
                 editBtn.setText(getString(R.string.edit));
             }
         } else {
-            if (flag3) {
+            if (isChanged) {
                 editBtn.setText(getString(R.string.done));
             }
-            // flag is always false: rows cannot take focus, and choice mode 2 is
-            // ListView.CHOICE_MODE_MULTIPLE.
-            mList.setItemsCanFocus(flag);
-            mList.setChoiceMode(2);
+            mList.setItemsCanFocus(false);
+            mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         }
-        if (flag1) {
+        if (isClearSelection) {
             clearSelectFiles();
         }
-        if (flag3 || flag2) {
+        if (isChanged || isForceRefresh) {
             mAdapter.notifyDataSetChanged();
         }
         setBottomItemsVisibility();
@@ -233,7 +228,7 @@ public class LogListActivity extends AdDisplayActivity implements LogListAdapter
             public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
                 File file = files.get(i);
                 if (!getAdapterEditMode()) {
-                    ActivityUtils.startActivityResult(LogItemActivity.class, LogListActivity.this, 2000, file.getPath());
+                    ActivityUtils.startActivityResult(LogItemActivity.class, LogListActivity.this, Log_Activity_Flag, file.getPath());
                 } else {
                     CheckBox checkbox = (CheckBox)((ViewGroup)view).findViewById(R.id.CheckBox01);
                     checkbox.setChecked(!checkbox.isChecked());
