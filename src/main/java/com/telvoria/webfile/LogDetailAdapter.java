@@ -56,15 +56,15 @@ public class LogDetailAdapter extends BaseAdapter {
 	 * Joins three WebUtils values with single spaces; for example result Success, type Upload and
 	 * state Done give Success Upload Done.
 	 */
-	private String getFileDetailInfo(Map<String , String> returnUrlInfo)
+	private String getFileDetailInfo(Map<String , String> logItem)
 	{
-		String returnStringTemp= "";
+		String detail= "";
 		
-		returnStringTemp += WebUtils.getActionResult(returnUrlInfo);
-		returnStringTemp += " " + WebUtils.getActionType(returnUrlInfo);
-		returnStringTemp += " " + WebUtils.getStateString(returnUrlInfo);
+		detail += WebUtils.getActionResult(logItem);
+		detail += " " + WebUtils.getActionType(logItem);
+		detail += " " + WebUtils.getStateString(logItem);
 		
-		return returnStringTemp;
+		return detail;
 	}
     
     public void addSelectItem(Map<String, String> file){
@@ -95,7 +95,7 @@ public class LogDetailAdapter extends BaseAdapter {
      * The position doubles as the id, so ids are not stable when the list changes.
      */
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     public LinkedHashMap<String, Map<String, String>> getSelectFilesHashMap() {
@@ -103,7 +103,7 @@ public class LogDetailAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {
-        Map<String, String> item = (Map<String, String>) files.get(i);
+        Map<String, String> item = files.get(i);
         
         final  ViewHolder holder;
         // A non-null view is a recycled row from this adapter, so its tag already holds a

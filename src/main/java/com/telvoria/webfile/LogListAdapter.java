@@ -83,7 +83,7 @@ public class LogListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		final File file = (File) files.get(i);
+		final File file = files.get(i);
 
 		final ViewHolder holder;
         // Reused rows already carry their ViewHolder from setTag.
