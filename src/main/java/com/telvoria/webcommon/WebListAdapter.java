@@ -57,7 +57,7 @@ public class WebListAdapter extends BaseAdapter {
 				if (item.getModifiedDate() != null) {
 					buffer.append(' ');
 					// kk is the 1 to 24 hour field, so one past midnight shows as 24:01.
-					buffer.append((String) DateFormat.format(
+					buffer.append(DateFormat.format(
 							"MM/dd/yyyy kk:mm", item.getModifiedDate()));
 				}
 				return buffer.toString();
@@ -171,7 +171,7 @@ public class WebListAdapter extends BaseAdapter {
 	}
 
 	public boolean isSelectItems() {
-		return (selectFilesHashMap.size() > 0) ? true : false;
+		return selectFilesHashMap.size() > 0;
 	}
 
 	public void removeSelectItem(FileWebItem item) {

@@ -45,10 +45,10 @@ public class WebLogUtils extends LogUtils {
 		Collections.sort(lists, new Comparator<File>() {
 			@Override
 			public int compare(File o1, File o2) {
-				Date date1 = FileUtils.getFileModified(o2);
-				Date date2 = FileUtils.getFileModified(o1);
-				if ((date2 != null) && (date1 != null)) {
-					return date1.compareTo(date2);
+				Date date2 = FileUtils.getFileModified(o2);
+				Date date1 = FileUtils.getFileModified(o1);
+				if ((date1 != null) && (date2 != null)) {
+					return date2.compareTo(date1);
 				} else {
 					return 0;
 				}
@@ -60,9 +60,9 @@ public class WebLogUtils extends LogUtils {
 	/**
 	 * Builds the path under the application log folder and creates it as a directory.
 	 */
-	public static File getServerFile(String Path) {
+	public static File getServerFile(String path) {
 		File file = FileUtils.combineByFileName(CommonApplication
-				.getApplicationLogDirectory(), Path);
+				.getApplicationLogDirectory(), path);
 		FileUtils.createDirectory(file);
 		return file;
 	}

@@ -120,16 +120,16 @@ public class WebUtils {
 	 * with the count; an empty list gives "".
 	 */
 	public static String getAskToActionMessage(ArrayList<FileWebItem> files,
-			int diWeiId, int toInlineString) {
+			int singleId, int pluralId) {
 		if (files.size() == 0) {
 			return "";
 		} else if (files.size() == 1) {
 			FileWebItem item = files.get(0);
 			return String.format(CommonApplication.getContext().getString(
-					diWeiId), item.getName());
+					singleId), item.getName());
 		} else {
 			return String.format(CommonApplication.getContext().getString(
-					toInlineString), files.size());
+					pluralId), files.size());
 		}
 	}
 
@@ -139,15 +139,15 @@ public class WebUtils {
 	}
 
 	public static String getAskToDeleteServerMessage(List<String> names,
-			int diweiId, int toInlineId) {
+			int singleId, int pluralId) {
 		if (names.size() == 0) {
 			return "";
 		} else if (names.size() == 1) {
 			return String.format(CommonApplication.getContext().getString(
-					diweiId), names.get(0));
+					singleId), names.get(0));
 		} else {
 			return String.format(CommonApplication.getContext().getString(
-					toInlineId), names.size());
+					pluralId), names.size());
 		}
 	}
 
