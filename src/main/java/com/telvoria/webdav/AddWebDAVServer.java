@@ -6,7 +6,6 @@ package com.telvoria.webdav;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TableRow;
 
 import com.telvoria.ftpbase.R.id;
 import com.telvoria.ftpfile.AddServerActivity;
@@ -23,11 +22,11 @@ public class AddWebDAVServer extends AddServerActivity {
 			serverAddressTxt.setText("http://");
 		}		
 		// WebDAV servers only need the address fields, hide the rest
-		((TableRow)findViewById(id.tableRowPort)).setVisibility(TableRow.GONE);
-		((TableRow)findViewById(id.tableRowType)).setVisibility(TableRow.GONE);
-		((TableRow)findViewById(id.tableRowEncoding)).setVisibility(TableRow.GONE);
-		((TableRow)findViewById(id.tableRowTransferMode)).setVisibility(TableRow.GONE);
-		((TableRow)findViewById(id.tableRowTimeZone)).setVisibility(TableRow.GONE);
+		findViewById(id.tableRowPort).setVisibility(View.GONE);
+		findViewById(id.tableRowType).setVisibility(View.GONE);
+		findViewById(id.tableRowEncoding).setVisibility(View.GONE);
+		findViewById(id.tableRowTransferMode).setVisibility(View.GONE);
+		findViewById(id.tableRowTimeZone).setVisibility(View.GONE);
 	}
 
 	@Override

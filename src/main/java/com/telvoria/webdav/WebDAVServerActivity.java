@@ -16,7 +16,7 @@ public class WebDAVServerActivity extends WebServerActivity {
 	protected void addServer() {
 		Intent i = new Intent(this, AddWebDAVServer.class);
 		i.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(i, 1000);
+		startActivityForResult(i, ADD_SERVER_TAG);
 	}
 	
 	@Override
