@@ -158,10 +158,10 @@ public class HTTPServer implements HTTPRequestSession.IHTTPServer {
         this.rootDirectory = root;
     }
 
-    protected void startNewRequest(Socket net) {
+    protected void startNewRequest(Socket socket) {
         synchronized (this) {
-            HTTPRequestSession session = new HTTPRequestSession(net,
-                    rootDirectory, HTTPServer.this);
+            HTTPRequestSession session = new HTTPRequestSession(socket,
+                    rootDirectory, this);
 
             sessions.add(session);
         }
