@@ -67,18 +67,13 @@ public class HTTPRequestItem {
 	public void addHTTPHeader(String httpHeader) {
 		HTTPRequestParser parser = getHTTPRequestParser();
 		parser.parseHTTPHeader(httpHeader);
-		boolean isHTTPMethodDescriptor = parser.isHTTPMethodDescriptor();
 		// A request line sets method and resource; every other line is stored as a header field, a
 		// repeated field replacing the earlier value.
-		if (!isHTTPMethodDescriptor) {
-			String field = parser.getField();
-			String fieldValue = parser.getFieldValue();
-			addHTTPHeaderField(field, fieldValue);
+		if (!parser.isHTTPMethodDescriptor()) {
+			addHTTPHeaderField(parser.getField(), parser.getFieldValue());
 		} else {
-			String httpMethod = parser.getHTTPMethod();
-			setHTTPMethod(httpMethod);
-			String resource = parser.getResource();
-			setResource(resource);
+			setHTTPMethod(parser.getHTTPMethod());
+			setResource(parser.getResource());
 		}
 	}
 
