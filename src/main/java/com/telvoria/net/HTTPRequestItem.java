@@ -208,14 +208,14 @@ public class HTTPRequestItem {
 	 * @return String 上传文件名
 	 */
 	public String getUploadedFileName() {
-		String contentTypeStr = getHTTPHeaderFieldValue("Content-Disposition");
-		if (contentTypeStr != null) {
+		String disposition = getHTTPHeaderFieldValue("Content-Disposition");
+		if (disposition != null) {
 			// The greedy group captures everything between the first and last quote of the
 			// parameter.
 			Pattern pattern = Pattern.compile("filename=\"(.*)\"");
-			String[] str = contentTypeStr.split(";");
-			for (String str2 : str) {
-				Matcher matcher = pattern.matcher(str2.trim());
+			String[] parts = disposition.split(";");
+			for (String part : parts) {
+				Matcher matcher = pattern.matcher(part.trim());
 				if (matcher.matches()) {
 					return matcher.group(1);
 				}
@@ -230,18 +230,17 @@ public class HTTPRequestItem {
 	 * @return String 上传文件名
 	 */
 	public String getUploadedFileName(String name) {
-		String contentTypeStr = getHTTPHeaderFieldValue("Content-Disposition");
-		if (contentTypeStr != null) {
+		String disposition = getHTTPHeaderFieldValue("Content-Disposition");
+		if (disposition != null) {
 			Pattern pattern = Pattern.compile("filename=\"(.*)\"");
-			String[] str = contentTypeStr.split(";");
-			for (String str2 : str) {
-				str2 = str2.trim();
-				Matcher matcher = pattern.matcher(str2);
+			String[] parts = disposition.split(";");
+			for (String part : parts) {
+				part = part.trim();
+				Matcher matcher = pattern.matcher(part);
 				if (matcher.matches()) {
 					// Returns the text after the first "=", quotes included; a filename containing
 					// "=" is cut at that point. The argument is not used.
-					str2 = str2.split("=")[1];
-					return str2;
+					return part.split("=")[1];
 				}
 			}
 		}
