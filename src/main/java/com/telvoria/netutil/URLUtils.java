@@ -31,22 +31,22 @@ public class URLUtils {
         try {
             StringBuilder sb = new StringBuilder();
 
-            int specifiedIndexOf = 0;
+            int start = 0;
             for (int i = 0; i < str.length(); i++) {
                 // Encodes each piece between '/' or ':' separately and keeps the separators as
                 // they are. For example, "a b/c:d" becomes "a%20b/c:d".
-                if (str.charAt(i) == '/' || str.charAt((i)) == ':') {
-                    String value = str.substring(specifiedIndexOf, i);
+                if (str.charAt(i) == '/' || str.charAt(i) == ':') {
+                    String value = str.substring(start, i);
                     value = encodeURL(value, encoding);
                     sb.append(value);
                     sb.append(str.charAt(i));
 
-                    specifiedIndexOf = i + 1;
+                    start = i + 1;
                 }
             }
 
-            if (specifiedIndexOf < str.length()) {
-                String value = str.substring(specifiedIndexOf);
+            if (start < str.length()) {
+                String value = str.substring(start);
                 value = encodeURL(value, encoding);
                 sb.append(value);
             }
