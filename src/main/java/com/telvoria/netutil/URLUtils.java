@@ -111,10 +111,10 @@ public class URLUtils {
             return null;
         }
 
-        Integer aqIndex = urlQuery.indexOf("?");
+        int questionIndex = urlQuery.indexOf("?");
         // A '?' at index 0 is not stripped, so for "?x=1" the first name becomes "?x".
-        if (aqIndex != -1 && aqIndex != 0) {
-            urlQuery = urlQuery.substring(aqIndex + 1);
+        if (questionIndex != -1 && questionIndex != 0) {
+            urlQuery = urlQuery.substring(questionIndex + 1);
         }
 
         String[] nameValues = urlQuery.split(Pattern.quote("&"));
@@ -147,7 +147,7 @@ public class URLUtils {
 
         String result = url;
 
-        Integer sharpIndex = url.indexOf("#");
+        int sharpIndex = url.indexOf("#");
         // A '#' at index 0 leaves the string whole. Otherwise everything from the first '#' is
         // dropped.
         if (sharpIndex != -1 && sharpIndex != 0) {
@@ -163,11 +163,11 @@ public class URLUtils {
 
         String result = url;
 
-        Integer aqIndex = url.indexOf("?");
+        int questionIndex = url.indexOf("?");
         // A '?' at index 0 leaves the string whole. Otherwise everything from the first '?' is
         // dropped.
-        if (aqIndex != -1 && aqIndex != 0) {
-            result = url.substring(0, aqIndex);
+        if (questionIndex != -1 && questionIndex != 0) {
+            result = url.substring(0, questionIndex);
         }
 
         return result;
