@@ -28,9 +28,9 @@ public class ShareActivity extends BaseActivity {
 	protected void baseSetContentView() {
 		setContentView(R.layout.share_activity);
 
-		statusView = (TextView) findViewById(R.id.share_status);
-		addressView = (TextView) findViewById(R.id.share_address);
-		switchButton = (Button) findViewById(R.id.share_switch);
+		statusView = findViewById(R.id.share_status);
+		addressView = findViewById(R.id.share_address);
+		switchButton = findViewById(R.id.share_switch);
 		switchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
