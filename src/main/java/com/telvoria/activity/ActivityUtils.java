@@ -88,15 +88,11 @@ public class ActivityUtils {
 		activityTemp.startActivityForResult(intent, requestCode);
 	}
 	
-	/**
-	 * The int named path is used as the request code, so the caller's onActivityResult must switch
-	 * on that value.
-	 */
-	public static void startActivityResult(Class<?> classTemp,Activity activityTemp,int path,String filePath){
+	public static void startActivityResult(Class<?> classTemp,Activity activityTemp,int requestCode,String filePath){
 		Intent intent = new Intent(activityTemp,classTemp);
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.putExtra("PARAMETER_FILEPATH_STRING", filePath);
-		activityTemp.startActivityForResult(intent, path);
+		activityTemp.startActivityForResult(intent, requestCode);
 	}
 	
 	/**
