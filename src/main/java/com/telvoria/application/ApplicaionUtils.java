@@ -3,18 +3,17 @@ package com.telvoria.application;
 import android.content.pm.PackageManager;
 
 /**
- * Answers whether a package with the given name is installed; the argument is a package name, not
- * a URI despite its name.
+ * Answers whether a package with the given name is installed.
  */
 public class ApplicaionUtils 
 {
-	public static boolean isDeviceInstalledApplication(String uri) 
+	public static boolean isDeviceInstalledApplication(String packageName) 
 	{
 		PackageManager pm = CommonApplication.getContext().getPackageManager();
 		boolean app_installed = false;
 		try 
 		{
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		}
 		catch ( PackageManager.NameNotFoundException e ) 
