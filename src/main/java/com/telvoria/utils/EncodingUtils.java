@@ -40,11 +40,11 @@ public class EncodingUtils {
 
 			detectCharsetUtil.detectFileCharset(file.getPath());
 
-			StringBuffer jsnEncodeJSONObject = detectCharsetUtil
+			StringBuffer charset = detectCharsetUtil
 					.getStringBuilder();
 
-			if (jsnEncodeJSONObject != null) {
-				detectedCharsetName = jsnEncodeJSONObject.toString();
+			if (charset != null) {
+				detectedCharsetName = charset.toString();
 			}
 
 		} catch (Exception e) {
