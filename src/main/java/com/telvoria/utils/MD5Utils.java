@@ -15,16 +15,16 @@ public class MD5Utils {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] results = md.digest(pwd.getBytes("utf-8"));
 			// 密文
-			StringBuffer arrayList = new StringBuffer();
+			StringBuffer hex = new StringBuffer();
 			for (byte result : results) {
 				int number = result & 0xff;
 				if (number < 16) {
-					arrayList.append("0");
+					hex.append("0");
 				}
 				String str = Integer.toHexString(number);
-				arrayList.append(str);
+				hex.append(str);
 			}
-			return arrayList.toString();
+			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
