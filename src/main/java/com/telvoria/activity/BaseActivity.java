@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.telvoria.application.CommonApplication;
+import com.telvoria.filemanager.Consts;
 import com.telvoria.utils.ScreenUtils;
 
 import java.io.File;
@@ -286,9 +287,8 @@ public class BaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-		// 500 is the request code for a directory pick; the returned URI's path is used as a
-		// filesystem path.
-		case 500:
+		// The returned URI's path is used as a filesystem path.
+		case Consts.CHOOSE_DIRECTORY_FOR_SAVEAS:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				String filename = uri.getPath();
