@@ -185,7 +185,7 @@ public class FTPUpload extends FTPBase {
                 }
             } else {
                 // The success message text is empty in this case.
-                stop(WebActionState.WebActionStateSuccess, "" + "");
+                stop(WebActionState.WebActionStateSuccess, "");
                 return true;
             }
 
